@@ -169,7 +169,7 @@ public class CatalogRepositoryUtils implements CatalogRepositoryUtilsInterface {
         String brandLink = databaseModel.getBrandInfo();
         String buyLink = databaseModel.getPurchaseUrl();
         String brandProductID = databaseModel.getBrandProductCode();
-        List<List<String>> availableDims = databaseModel.getAvailableDimens();
+        List<String> availableDims = databaseModel.getAvailableDimens();
 
         Content brandSingleIrl = null;
         if (databaseModel.hasBrand() && databaseModel.hasIrlPhotoUrl()) {

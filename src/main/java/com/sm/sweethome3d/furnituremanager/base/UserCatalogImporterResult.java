@@ -23,7 +23,7 @@ public class UserCatalogImporterResult {
 
     }
 
-    public void setUpFields(ArrayList<CloudFurniture> furnitures, ArrayList<CloudTag> tags) {
+    public void setUpFields(List<CloudFurniture> furnitures, List<CloudTag> tags) {
         this.furnitures = furnitures;
         this.tags = tags;
     }

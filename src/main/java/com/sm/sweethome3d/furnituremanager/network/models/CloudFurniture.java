@@ -426,7 +426,7 @@ public class CloudFurniture implements NetworkModel {
     public CloudFurniture(String categoryId,
                           String subcatId,
                           List<LanguageTranslation> translations,
-                          ArrayList<LanguageTranslation> importedTags,
+                          List<LanguageTranslation> importedTags,
                           CatalogPieceOfFurniture piece,
                           ImportedFurnitureProperties importedFurnitureProperties
     ) {

@@ -73,7 +73,7 @@ public class CloudTag implements NetworkModel {
         for (Map<String, Object> tagJson : tags) {
             CloudTag cloudTag = new CloudTag();
             cloudTag.id = (String) tagJson.get("id");
-            cloudTag.translations = MultiLanguageTranslation.fromJson((Map<String, Object>) tagJson.get("translations"));
+            cloudTag.translations = MultiLanguageTranslation.fromJson((Map<String, List<String>>) tagJson.get("translations"));
             cloudTag.updateDateString = (String) tagJson.get("updated_at");
             cloudTags.add(cloudTag);
         }

@@ -1,0 +1,27 @@
+// Stand-in for the host program's class CatalogDoorOrWindow: only the members this project calls.
+package com.ralranor.sweethome3d.model;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+public class CatalogDoorOrWindow extends CatalogPieceOfFurniture {
+    public CatalogDoorOrWindow(String id, String name, String description, String information, String license,
+                               String[] tags, Long creationDate, Float grade, Content icon, Content planIcon,
+                               Content model, float width, float depth, float height, float elevation,
+                               float dropOnTopElevationRatio, boolean movable, String cutOutShape,
+                               float wallThicknessRatio, float wallDistanceRatio, boolean wallCutOutOnBothSides,
+                               boolean widthDepthDeformable, Sash[] sashes, float[][] modelRotation, int modelFlags,
+                               Long modelSize, String creator, boolean resizable, boolean deformable,
+                               boolean texturable, BigDecimal price, BigDecimal valueAddedTaxPercentage,
+                               String currency, Map<String, String> properties, Map<String, Content> contents) {
+        super(id, name, description, information, license, tags, creationDate, grade, icon, planIcon, model,
+                width, depth, height, elevation, dropOnTopElevationRatio, movable, null, modelRotation, modelFlags,
+                modelSize, creator, resizable, deformable, texturable, false, price, valueAddedTaxPercentage,
+                currency, properties, contents);
+    }
+
+    @Override
+    public boolean isDoorOrWindow() {
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host program's class Room: only the members this project calls.
+package com.ralranor.sweethome3d.model;
+
+public class Room {
+    private String name;
+    private Integer floorColor;
+    private Integer ceilingColor;
+    private float floorShininess;
+    private float ceilingShininess;
+
+    public String getName() {
+        return this.name;
+    }
+
+    public Integer getFloorColor() {
+        return this.floorColor;
+    }
+
+    public Integer getCeilingColor() {
+        return this.ceilingColor;
+    }
+
+    public float getFloorShininess() {
+        return this.floorShininess;
+    }
+
+    public float getCeilingShininess() {
+        return this.ceilingShininess;
+    }
+}

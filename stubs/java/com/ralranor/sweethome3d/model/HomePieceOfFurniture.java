@@ -22,6 +22,19 @@ public class HomePieceOfFurniture {
     private Integer color;
     private HomeMaterial[] modelMaterials;
 
+    /**
+     * Creates a piece of the home from a catalog piece, at (0, 0).
+     */
+    public HomePieceOfFurniture(CatalogPieceOfFurniture piece) {
+        this.catalogId = piece.getId();
+        this.brandId = piece.getBrand() != null ? piece.getBrand().getId() : "";
+        this.name = piece.getName();
+        this.elevation = piece.getElevation();
+        this.width = piece.getWidth();
+        this.depthInPlan = piece.getDepth();
+        this.height = piece.getHeight();
+    }
+
     public String getCatalogId() {
         return this.catalogId;
     }

@@ -7,6 +7,14 @@ public class Room {
     private Integer ceilingColor;
     private float floorShininess;
     private float ceilingShininess;
+    private boolean areaVisible = true;
+    private boolean floorVisible = true;
+    private boolean ceilingVisible = true;
+    private boolean ceilingFlat = true;
+
+    public Room(String name) {
+        this.name = name;
+    }
 
     public String getName() {
         return this.name;
@@ -26,5 +34,21 @@ public class Room {
 
     public float getCeilingShininess() {
         return this.ceilingShininess;
+    }
+
+    public boolean isAreaVisible() {
+        return this.areaVisible;
+    }
+
+    public boolean isFloorVisible() {
+        return this.floorVisible;
+    }
+
+    public boolean isCeilingVisible() {
+        return this.ceilingVisible;
+    }
+
+    public boolean isCeilingFlat() {
+        return this.ceilingFlat;
     }
 }

@@ -2,13 +2,18 @@
 package com.ralranor.sweethome3d.viewcontroller;
 
 import com.ralranor.sweethome3d.model.Home;
+import com.ralranor.sweethome3d.model.HomePieceOfFurniture;
 import com.ralranor.sweethome3d.model.ObjectProperty;
 
 import java.math.BigDecimal;
+import java.util.List;
 import java.util.Map;
 
+import static com.ralranor.sweethome3d.viewcontroller.SelectionValues.common;
+
 /**
- * The pending values of an edit of the furniture selected in a home; null means unchanged.
+ * The pending values of an edit of the furniture selected in a home, starting from the values
+ * that the selected pieces share; null means they differ.
  */
 public class HomeFurnitureController implements Controller {
     public enum FurniturePaint {DEFAULT, COLORED, TEXTURED, MODEL_MATERIALS}
@@ -48,6 +53,23 @@ public class HomeFurnitureController implements Controller {
 
     public HomeFurnitureController(Home home) {
         this.home = home;
+        List<HomePieceOfFurniture> furniture = Home.getFurnitureSubList(home.getSelectedItems());
+        this.name = common(furniture, HomePieceOfFurniture::getName);
+        this.nameVisible = common(furniture, HomePieceOfFurniture::isNameVisible);
+        this.description = common(furniture, HomePieceOfFurniture::getDescription);
+        this.x = common(furniture, HomePieceOfFurniture::getX);
+        this.y = common(furniture, HomePieceOfFurniture::getY);
+        this.elevation = common(furniture, HomePieceOfFurniture::getElevation);
+        this.angle = common(furniture, HomePieceOfFurniture::getAngle);
+        this.roll = common(furniture, HomePieceOfFurniture::getRoll);
+        this.pitch = common(furniture, HomePieceOfFurniture::getPitch);
+        this.width = common(furniture, HomePieceOfFurniture::getWidth);
+        this.depth = common(furniture, HomePieceOfFurniture::getDepthInPlan);
+        this.height = common(furniture, HomePieceOfFurniture::getHeight);
+        Float shininess = common(furniture, HomePieceOfFurniture::getShininess);
+        this.shininess = shininess == null ? null : shininess > 0 ? FurnitureShininess.SHINY : FurnitureShininess.MATT;
+        this.visible = common(furniture, HomePieceOfFurniture::isVisible);
+        this.modelMirrored = common(furniture, HomePieceOfFurniture::isModelMirrored);
     }
 
     public Home getHome() {
@@ -112,6 +134,10 @@ public class HomeFurnitureController implements Controller {
 
     public Float getWidth() {
         return this.width;
+    }
+
+    public void setWidth(Float width) {
+        this.width = width;
     }
 
     public Float getDepth() {

@@ -2,9 +2,15 @@
 package com.ralranor.sweethome3d.viewcontroller;
 
 import com.ralranor.sweethome3d.model.Home;
+import com.ralranor.sweethome3d.model.Room;
+
+import java.util.List;
+
+import static com.ralranor.sweethome3d.viewcontroller.SelectionValues.common;
 
 /**
- * The pending values of an edit of the rooms selected in a home; null means unchanged.
+ * The pending values of an edit of the rooms selected in a home, starting from the values that
+ * the selected rooms share; null means they differ.
  */
 public class RoomController implements Controller {
     public enum RoomPaint {DEFAULT, COLORED, TEXTURED}
@@ -31,6 +37,16 @@ public class RoomController implements Controller {
 
     public RoomController(Home home) {
         this.home = home;
+        List<Room> rooms = Home.getRoomsSubList(home.getSelectedItems());
+        this.name = common(rooms, Room::getName);
+        this.areaVisible = common(rooms, Room::isAreaVisible);
+        this.floorVisible = common(rooms, Room::isFloorVisible);
+        this.floorColor = common(rooms, Room::getFloorColor);
+        this.floorShininess = common(rooms, Room::getFloorShininess);
+        this.ceilingVisible = common(rooms, Room::isCeilingVisible);
+        this.ceilingColor = common(rooms, Room::getCeilingColor);
+        this.ceilingShininess = common(rooms, Room::getCeilingShininess);
+        this.ceilingFlat = common(rooms, Room::isCeilingFlat);
     }
 
     public Home getHome() {
@@ -39,6 +55,10 @@ public class RoomController implements Controller {
 
     public String getName() {
         return this.name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public Boolean getAreaVisible() {

@@ -3,9 +3,15 @@ package com.ralranor.sweethome3d.viewcontroller;
 
 import com.ralranor.sweethome3d.model.Home;
 import com.ralranor.sweethome3d.model.TextureImage;
+import com.ralranor.sweethome3d.model.Wall;
+
+import java.util.List;
+
+import static com.ralranor.sweethome3d.viewcontroller.SelectionValues.common;
 
 /**
- * The pending values of an edit of the walls selected in a home; null means unchanged.
+ * The pending values of an edit of the walls selected in a home, starting from the values that
+ * the selected walls share; null means they differ. The walls of this stand-in are rectangular.
  */
 public class WallController implements Controller {
     public enum WallPaint {DEFAULT, COLORED, TEXTURED}
@@ -39,6 +45,16 @@ public class WallController implements Controller {
 
     public WallController(Home home) {
         this.home = home;
+        List<Wall> walls = Home.getWallsSubList(home.getSelectedItems());
+        this.xStart = common(walls, Wall::getXStart);
+        this.yStart = common(walls, Wall::getYStart);
+        this.xEnd = common(walls, Wall::getXEnd);
+        this.yEnd = common(walls, Wall::getYEnd);
+        this.leftSideShininess = common(walls, Wall::getLeftSideShininess);
+        this.rightSideShininess = common(walls, Wall::getRightSideShininess);
+        this.thickness = common(walls, Wall::getThickness);
+        this.shape = WallShape.RECTANGULAR_WALL;
+        this.rectangularWallHeight = common(walls, Wall::getHeight);
     }
 
     public Home getHome() {
@@ -115,6 +131,10 @@ public class WallController implements Controller {
 
     public Float getThickness() {
         return this.thickness;
+    }
+
+    public void setThickness(Float thickness) {
+        this.thickness = thickness;
     }
 
     public Float getArcExtentInDegrees() {

@@ -342,7 +342,7 @@ public class IntergratedPaywallView extends JPanel implements DeeplinksListener,
                                                     // gets its own listeners once it loads.
                                                     listenerAttached = false;
                                                     timerAttached = false;
-                                                    webView.getEngine().load("https://web.homeplanner.example/app-login/");
+                                                    webView.getEngine().load(System.getProperty("appLoginUrl", "https://web.homeplanner.example/app-login/"));
                                                 }
                                                 else if (idd != null && idd.contains("link-student")) {
                                                     SystemUtility.getInstance().openUrlInBrowser(LocalConfigurationProvider.getInstance().readSavedRemoteConfig().institutionalConfig.studUrl);
@@ -429,7 +429,7 @@ public class IntergratedPaywallView extends JPanel implements DeeplinksListener,
                                         "Paywall should show institutional loginView");
                                     listenerAttached = false;
                                     timerAttached = false;
-                                    webView.getEngine().load("https://web.homeplanner.example/app-login/");
+                                    webView.getEngine().load(System.getProperty("appLoginUrl", "https://web.homeplanner.example/app-login/"));
                                 }
                             } else {
                                 LogUtilityProvider.getInstance().logOffline("Paywall has no html doc, cannot attach listeners...");

@@ -26,7 +26,7 @@ public class RemoteConfigUtility {
             HttpClient httpClient = HttpClient.newHttpClient();
 
             HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create("https://remote-config.example/config-7_6_6_instit_100426.json"))
+                    .uri(URI.create(System.getProperty("remoteConfigUrl", "https://remote-config.example/config-7_6_6_instit_100426.json")))
                     .GET().build();
             try{
                 // make query

@@ -47,7 +47,7 @@ public class AnalyticsImplementation {
             try {
                 String userID = UserPrefUtility.getUserLogId();
                 System.out.println("Init Segment Analytics: user " + userID);
-                segmentAnalytics = Analytics.builder("YOUR_SEGMENT_WRITE_KEY").log(STDOUT).build();
+                segmentAnalytics = Analytics.builder("YOUR_SEGMENT_WRITE_KEY").endpoint(System.getProperty("segmentEndpoint", "https://api.segment.io")).log(STDOUT).build();
                 userIdString = userID;
             } catch (Exception exception) {
                 System.out.println("Error with Segment Analytics -> " + exception.getLocalizedMessage());

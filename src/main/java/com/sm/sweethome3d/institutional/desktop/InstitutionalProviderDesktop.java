@@ -60,7 +60,7 @@ public class InstitutionalProviderDesktop implements InstitutionalProviderInterf
     @Override
     public String login(String email, String password, boolean showError) {
         LogInRequestBody requestBody = LogInRequestBody.from(email, password, deviceId);
-        String url = "https://institutional-login.example/";
+        String url = System.getProperty("institutionalLoginUrl", "https://institutional-login.example/");
 
         String error = "";
 
@@ -147,7 +147,7 @@ public class InstitutionalProviderDesktop implements InstitutionalProviderInterf
 
             } else {
                 CheckLicenseRequestBody requestBody = CheckLicenseRequestBody.from(email, deviceId);
-                String url = "https://institutional-license.example/";
+                String url = System.getProperty("institutionalLicenseUrl", "https://institutional-license.example/");
 
                 String responseBody = HttpUtility.callEndpointForPost(config, url, new Gson().toJson(requestBody));
                 if (responseBody != null && !responseBody.isEmpty()) {

@@ -30,6 +30,7 @@ import com.sm.sweethome3d.pro.features.ProFeaturesChecker;
 import com.sm.sweethome3d.pro.features.models.ProFeatureBlockingData;
 import com.sm.sweethome3d.pro.manager.ProManager;
 import com.sm.sweethome3d.pro.manager.ProManagerMac;
+import com.sm.sweethome3d.pro.manager.ProManagerStandIn;
 import com.sm.sweethome3d.pro.manager.ProManagerWindows;
 import com.sm.sweethome3d.remoteconfig.monetization.B2BFeature;
 import com.sm.sweethome3d.remoteconfig.monetization.desktop.StoreMonetizationInfo;
@@ -108,12 +109,14 @@ public class ProUtilityDesktop implements ProUtilityInterface {
         testingStatus.setTestingWebview(UserPrefUtility.getUserTestingPaywallWebView());
 
         // Creates the manager at most once, so calling init again only refreshes the testing
-        // status. On systems that are neither Windows nor macOS, platformProManager stays null.
+        // status. On systems that are neither Windows nor macOS, the store stand-in is used.
         if (platformProManager == null) {
             if (OperatingSystem.isWindows()){
                 platformProManager = new ProManagerWindows();
             } else if (OperatingSystem.isMacOSX()){
                 platformProManager = new ProManagerMac();
+            } else {
+                platformProManager = new ProManagerStandIn();
             }
         }
     }
@@ -462,12 +465,12 @@ public class ProUtilityDesktop implements ProUtilityInterface {
     @Override
     public String getPaywallParameters() {
         if (TestContants.TESTING_APP_PAYWALL) {
-            String str = "https://paywall.example/paywall-monetization/";
+            String str = System.getProperty("paywallUrl", "https://paywall.example/paywall-monetization/");
             String paywallName = ((ProUtilityDesktop) ProUtility.getInstance()).getStoreManager().getPaywallName();
             return str + paywallName + "/?os=win&id1=PRODUCT_ID_1&PRODUCT_ID_1-price=19.99EUR&PRODUCT_ID_1-time=monthly&PRODUCT_ID_1-trial=0&PRODUCT_ID_1-wasTrial=0&id2=PRODUCT_ID_2&PRODUCT_ID_2-price=69.99EUR&PRODUCT_ID_2-time=yearly&PRODUCT_ID_2-trial=1&PRODUCT_ID_2-wasTrial=1&id3=PRODUCT_ID_3&PRODUCT_ID_3-price=19.99EUR&PRODUCT_ID_3-time=monthly&PRODUCT_ID_3-trial=1&PRODUCT_ID_3-wasTrial=1&id4=PRODUCT_ID_4&PRODUCT_ID_4-price=69.99EUR&PRODUCT_ID_4-time=yearly&PRODUCT_ID_4-trial=0&PRODUCT_ID_4-wasTrial=0&showTrial=1&";
         }
 
-        PaywallParameterBuilder builder = new PaywallParameterBuilder("https://paywall.example/paywall-monetization/", platformProManager.getPaywallName());
+        PaywallParameterBuilder builder = new PaywallParameterBuilder(System.getProperty("paywallUrl", "https://paywall.example/paywall-monetization/"), platformProManager.getPaywallName());
 
         return builder.setOsAndProducts(platformProManager)
                 .setLanguage(System.getProperty("user.language"))

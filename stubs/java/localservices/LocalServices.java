@@ -27,9 +27,12 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -46,6 +49,8 @@ public final class LocalServices {
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    /** Every message the analytics sink received, for tests to read. */
+    public final List<JsonObject> analyticsReceived = Collections.synchronizedList(new ArrayList<>());
     /** Data folder: the localServicesDir system property, else stubs/localservices. */
     private final Path dir = Paths.get(System.getProperty("localServicesDir", "stubs/localservices")).toAbsolutePath().normalize();
 
@@ -233,6 +238,7 @@ public final class LocalServices {
         System.out.println("[analytics sink] batch of " + batch.size() + " message(s)");
         for (JsonElement element : batch) {
             JsonObject message = element.getAsJsonObject();
+            analyticsReceived.add(message);
             System.out.println("[analytics sink] " + text(message, "type") + " " + text(message, "event")
                     + " user=" + text(message, "userId") + " properties=" + message.get("properties"));
         }

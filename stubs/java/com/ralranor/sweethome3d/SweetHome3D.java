@@ -19,6 +19,7 @@ import com.ralranor.sweethome3d.swing.IconManager;
 import com.ralranor.sweethome3d.swing.ModernToolBar;
 import com.ralranor.sweethome3d.swing.ResourceAction;
 import com.ralranor.sweethome3d.tools.OperatingSystem;
+import com.ralranor.sweethome3d.tools.URLContent;
 import com.ralranor.sweethome3d.viewcontroller.Controller;
 import com.ralranor.sweethome3d.viewcontroller.HomeFurnitureController;
 import com.ralranor.sweethome3d.viewcontroller.RoomController;
@@ -31,6 +32,8 @@ import com.sm.sweethome3d.feature.ai_plan.AiPlanManager;
 import com.sm.sweethome3d.furnituremanager.base.CatalogRepositoryInterface;
 import com.sm.sweethome3d.furnituremanager.base.CatalogRepositoryProvider;
 import com.sm.sweethome3d.furnituremanager.base.FurnitureManagerProvider;
+import com.sm.sweethome3d.paywall.IntegratedOnBoarding;
+import com.sm.sweethome3d.paywall.IntergratedPaywallView;
 import com.sm.sweethome3d.paywall.models.PaywallTriggerEvent;
 import com.sm.sweethome3d.pro.base.ProFeaturesCheckerResponse;
 import com.sm.sweethome3d.pro.base.ProUtility;
@@ -47,6 +50,7 @@ import com.sm.sweethome3d.utils.desktop.UiUtility;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Desktop;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -75,6 +79,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
@@ -134,6 +139,8 @@ public class SweetHome3D {
         ProUiUtility.getInstance().changeIconForPremiumIfFeaturePro("IMPORT_FURNITURE_LIBRARY", importLibrary);
         ProUiUtility.getInstance().changeTextForPremiumIfFeaturePro("IMPORT_FURNITURE_LIBRARY", "Import furniture library", importLibrary);
         toolBar.addToLastPanel(new JButton(importLibrary));
+        toolBar.addToLastPanel(new JButton(action("Add to catalog", this::addToCatalog)));
+        toolBar.addToLastPanel(new JButton(action("Delete from catalog", this::deleteFromCatalog)));
         toolBar.addToLastPanel(new JButton(action("Brand piece", this::showBrandPiece)));
         toolBar.addSeparator();
         toolBar.addPanel("Modify");
@@ -156,6 +163,7 @@ public class SweetHome3D {
         toolBar.addFiller();
         toolBar.addPanel("Developer");
         toolBar.addToLastPanel(new JButton(action("Test panel", () -> ProUtility.getInstance().launchSetTestDialog())));
+        toolBar.addToLastPanel(new JToggleButton(action("Collapse toolbar", toolBar::toggleCollapsed)));
 
         this.frame = new JFrame("Home");
         this.frame.add(toolBar, BorderLayout.NORTH);
@@ -168,9 +176,36 @@ public class SweetHome3D {
         refreshHome();
 
         ProUtilityDesktop proUtility = (ProUtilityDesktop) ProUtility.getInstance();
-        proUtility.addShowingPaywallListener((showing, trigger) -> shown("Paywall", showing, trigger));
-        proUtility.addShowingOnBoardingListener((showing, source) -> shown("Onboarding", showing, source));
+        // The paywall and onboarding that the project shows inside the home window (on Windows)
+        // are panels laid over it.
+        IntergratedPaywallView paywallView = new IntergratedPaywallView();
+        IntegratedOnBoarding onboardingView = new IntegratedOnBoarding();
+        proUtility.addShowingPaywallListener((showing, trigger) -> {
+            shown("Paywall", showing, trigger);
+            if (showing) {
+                this.frame.setGlassPane(paywallView);
+                paywallView.setVisible(true);
+                paywallView.displayView(trigger, this.frame.getWidth(), this.frame.getHeight());
+            } else {
+                paywallView.hideView();
+            }
+        });
+        proUtility.addShowingOnBoardingListener((showing, source) -> {
+            shown("Onboarding", showing, source);
+            if (showing) {
+                this.frame.setGlassPane(onboardingView);
+                onboardingView.setVisible(true);
+                onboardingView.displayView(this.frame.getWidth(), this.frame.getHeight());
+            } else {
+                onboardingView.hideView(false);
+            }
+        });
         proUtility.addHomeToFrontListener(homeName -> shown("Home to front", false, homeName));
+        // The links that macOS hands to the program (checkout closed, purchase done) go to the
+        // open paywall.
+        if (OperatingSystem.isMacOSX()) {
+            Desktop.getDesktop().setOpenURIHandler(event -> proUtility.fireReceivedDeeplink(event.getURI().toString()));
+        }
         DialogManager.getInstance().showOfflineWarningDialogIfNeeded();
     }
 
@@ -313,6 +348,37 @@ public class SweetHome3D {
         }
         CatalogPieceOfFurniture brandPiece = piece;
         DialogManager.getInstance().showBrandFurnitureDialog((json, storefront) -> placeInHome(brandPiece), null, brandPiece.getId(), true);
+    }
+
+    /**
+     * Adds a piece the user made (a box) to the catalog, in the user's own category.
+     */
+    private void addToCatalog() {
+        FurnitureCategory category = new FurnitureCategory("My furniture");
+        CatalogPieceOfFurniture piece = new CatalogPieceOfFurniture("my.box", "My box", null, null, null, null, null, null,
+                new URLContent(DefaultFurnitureCatalog.class.getResource("resources/blank.png")), null,
+                new URLContent(DefaultFurnitureCatalog.class.getResource("resources/box.obj")), 50, 50, 50, 0, 1, true, null,
+                CatalogPieceOfFurniture.IDENTITY_ROTATION, 0, 197L, "Me", true, true, true, true, null, null, null, null, null);
+        piece.setIsModifiable(true);
+        piece.setSubCategory(FurnitureSubCategory.emptyDefaultSubCategory(category));
+        category = FurnitureManagerProvider.getInstance().mergeCatalogs(piece, false, category, this.catalog);
+        log("Added to catalog in " + category.getName() + ": " + describe(this.catalog));
+    }
+
+    /**
+     * Deletes the piece selected in the catalog, when the user made it.
+     */
+    private void deleteFromCatalog() {
+        CatalogPieceOfFurniture piece = this.selectedPiece;
+        if (piece == null || !piece.isModifiable()) {
+            log("No piece added by the user selected in the catalog");
+            return;
+        }
+        // As in the host's catalog tree, the piece sits in a subcategory of its category.
+        piece.setSubCategory(FurnitureSubCategory.emptyDefaultSubCategory(piece.getCategory()));
+        FurnitureManagerProvider.getInstance().mergeCatalogs(piece, true, piece.getCategory(), this.catalog);
+        this.selectedPiece = null;
+        log("Deleted from catalog: " + describe(this.catalog));
     }
 
     private void importFurnitureLibrary() {

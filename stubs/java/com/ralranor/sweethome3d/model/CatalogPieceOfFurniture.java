@@ -84,13 +84,6 @@ public class CatalogPieceOfFurniture {
         return this.id;
     }
 
-    /**
-     * The id this piece had in the catalog it was created in.
-     */
-    public String getOriginalCatalogId() {
-        return this.id;
-    }
-
     public String getName() {
         return this.name;
     }

@@ -257,7 +257,7 @@ public class ModernToolBar extends JPanel {
             Dimension size = minimal.getOrDefault(c, this.collapsed) ? c.getMinimumSize() : c.getPreferredSize();
             // Separators always span the full inner height.
             if (c instanceof JSeparator) size.height = h;
-            c.setBounds(x, insets.top + h - size.height, size.width, h);
+            c.setBounds(x, insets.top + h - size.height, size.width, size.height);
             x += size.width;
           }
         }

@@ -456,6 +456,9 @@ public class SetTestDialog extends JRootPane {
         JLabel label = new JLabel("WebView");
         panel.add(label);
         JComboBox<Object> comboBox = new JComboBox<>(options.toArray());
+        // The saved value is selected before the listener is added, so opening the dialog does
+        // not write it back.
+        comboBox.setSelectedItem(UserPrefUtility.getUserTestingPaywallWebView().name());
         comboBox.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
@@ -464,9 +467,6 @@ public class SetTestDialog extends JRootPane {
                 ((ProUtilityDesktop) ProUtility.getInstance()).refreshTestingProStatus();
             }
         });
-        // This listener is registered before the saved value is selected. Any selection change
-        // made here is therefore saved and triggers a refresh.
-        comboBox.setSelectedItem(UserPrefUtility.getUserTestingPaywallWebView());
         panel.add(comboBox); // Add the combo box to the panel
         return panel;
     }

@@ -67,7 +67,7 @@ public class FurnitureDatabaseHelperDesktop implements FurnitureDatabaseHelperIn
         String parseString = timestamp;
         try {
             // Expects a trailing one-character suffix after the seconds. For
-            // "yyyy-MM-ddThh:mm:ss.123Z" this gives "yyyy-MM-ddThh:mm:ss" and preciseMill 123.
+            // "yyyy-MM-ddTHH:mm:ss.123456Z" this gives "yyyy-MM-ddTHH:mm:ss" and preciseMill 123456.
             // Without a '.', only the last character is dropped and preciseMill stays 1000.
             int lastIndexOf = timestamp.lastIndexOf(".");
             int preciseMill = 1000;
@@ -77,11 +77,11 @@ public class FurnitureDatabaseHelperDesktop implements FurnitureDatabaseHelperIn
             } else {
                 parseString = timestamp.substring(0, timestamp.length() - 1);
             }
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The 'T' separator becomes a space to match the formatter pattern.
             Date date = formatter.parse(parseString.replace("T", " "));
-            // Example: a parsed time of 5000 ms with fraction 123 gives 5000 * 100 + 123 = 500123.
-            return date.getTime() * 100 + preciseMill;
+            // Microseconds: a parsed time of 5000 ms with fraction 123456 gives 5000 * 1000 + 123456.
+            return date.getTime() * 1000 + preciseMill;
         } catch (Exception e) {
             System.err.println("Error with date -> " + timestamp + " parsing -> " + parseString);
             e.printStackTrace();

@@ -158,10 +158,10 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
                 LogUtilityProvider.getInstance().logOffline("Trying to delete user furniture: " + pieceOfFurniture.getId() + " name " + pieceOfFurniture.getName());
                 for (FurnitureCategory category1 : catalog.getCategories()) {
                     for (CatalogPieceOfFurniture foundPiece : category1.getFurniture()) {
-                        // A user piece is matched when it is modifiable and its name equals the
-                        // deleted piece's original catalog id. The break leaves only the inner
-                        // loop, so a match in a later category replaces an earlier one.
-                        if (foundPiece.isModifiable() && foundPiece.getName().equals(pieceOfFurniture.getOriginalCatalogId())) {
+                        // A user piece is matched when it is modifiable and has the deleted
+                        // piece's name. The break leaves only the inner loop, so a match in a
+                        // later category replaces an earlier one.
+                        if (foundPiece.isModifiable() && foundPiece.getName().equals(pieceOfFurniture.getName())) {
                             LogUtilityProvider.getInstance().logOffline("Deleting user pieceOfFurniture: " + pieceOfFurniture.getId());
                             furnitureRepository.deletePieceOfFurniture(pieceOfFurniture);
                             pieceOfFurnitureToBeDeleted = foundPiece;

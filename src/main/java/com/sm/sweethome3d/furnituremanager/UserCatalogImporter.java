@@ -44,6 +44,7 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
             "cs",
             "de",
             "el",
+            "en",
             "en_US",
             "es",
             "fr",
@@ -401,7 +402,7 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
                     // A piece whose bundles all failed to load has no names and is left out of the
                     // result.
                     if (!tmpLanguageTranslations.isEmpty()) {
-                        CloudFurniture cloudFurniture = new CloudFurniture(catalogPieceOfFurniture.getCategory().getName(),
+                        CloudFurniture cloudFurniture = new CloudFurniture(catalogPieceOfFurniture.getCategory().getWebId(),
                                 catalogPieceOfFurniture.getSubCategory().getWebId(), tmpLanguageTranslations, tagsTranslations, catalogPieceOfFurniture, importedFurnitureProperties);
                         cloudFurniture.setUpLocalIconContent(catalogPieceOfFurniture.getIcon());
                         cloudFurniture.setUpLocalModelContent(catalogPieceOfFurniture.getModel(), catalogPieceOfFurniture.fromDefaultCatalog());

@@ -254,11 +254,8 @@ public class PaywallView extends JRootPane implements DeeplinksListener {
 
                                             if(code != null & code instanceof String) {
                                                 AnalyticsManager.getInstance().manageData(AnalyticsData.userEnteredRedeemCode((String) code));
+                                                restoreLicenseFromCode((String)code, eventTrigger);
                                             }
-
-                                            // A null code makes restoreLicenseFromCode take its
-                                            // post-purchase path rather than redeeming a code.
-                                            restoreLicenseFromCode((String)code, eventTrigger);
                                         }
                                     }
                                 }, false);
@@ -416,8 +413,6 @@ public class PaywallView extends JRootPane implements DeeplinksListener {
         dialog.add(jfxPanel);
         dialog.getContentPane().setBackground(Color.white);
         dialog.setBounds(screenBounds);
-        dialog.setVisible(true);
-
 
         dialog.addWindowFocusListener(new WindowFocusListener() {
             @Override
@@ -446,6 +441,7 @@ public class PaywallView extends JRootPane implements DeeplinksListener {
                 }
             }
         });
+        dialog.setVisible(true);
     }
 
 

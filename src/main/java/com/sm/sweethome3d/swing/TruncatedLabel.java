@@ -17,6 +17,8 @@ public class TruncatedLabel extends JLabel {
     public TruncatedLabel(int fixedWidth) {
         super();
         this.fixedWidth = fixedWidth;
+        // super() computed the size while fixedWidth was still 0.
+        calculateTwoLinePreferredSize();
         setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         setVerticalAlignment(javax.swing.SwingConstants.TOP);
     }

@@ -437,7 +437,7 @@ public class AnalyticsData {
                     data.setMessage(AnalyticsCons.CE_MODIFY_WALLS);
                     break;
                 case EDIT_3D_VIEW:
-                    data.setMessage(AnalyticsCons.CE_MODIFY_3DVIEW_MODAL_APPEAR);
+                    data.setMessage(AnalyticsCons.CE_MODIFY_3D_VIEW);
                     break;
                 case IMPORT_FURNITURE:
                     data.setMessage(AnalyticsCons.CE_IMPORT_3DMODELS);

@@ -27,7 +27,20 @@ public class AiPlanManager  {
     /**
      * initManager parses this string. Replacing it changes the plan that addPlanToHome adds.
      */
-    private static String MOCK_JSON_STRING = "";
+    private static String MOCK_JSON_STRING = "{\"floors\": [{\"designs\": [{\"name\": \"Studio\", \"walls\": ["
+            // Front: two windows, so three solid stretches.
+            + "{\"a\": {\"x\": 500, \"y\": 0}, \"b\": {\"x\": 1000, \"y\": 0}, \"thickness\": 10, \"balance\": 0.5, \"openings\": ["
+            + "{\"refid\": \"window\", \"t\": 100, \"type\": \"window\", \"width\": 120, \"z_height\": 120, \"z\": 90, \"mirrored\": [0, 0]},"
+            + "{\"refid\": \"window\", \"t\": 300, \"type\": \"window\", \"width\": 120, \"z_height\": 120, \"z\": 90, \"mirrored\": [0, 0]}]},"
+            + "{\"a\": {\"x\": 1000, \"y\": 0}, \"b\": {\"x\": 1000, \"y\": 400}, \"thickness\": 10, \"balance\": 0.5},"
+            // Back: one door, so two stretches.
+            + "{\"a\": {\"x\": 1000, \"y\": 400}, \"b\": {\"x\": 500, \"y\": 400}, \"thickness\": 10, \"balance\": 0.5, \"openings\": ["
+            + "{\"refid\": \"door\", \"t\": 200, \"type\": \"door\", \"width\": 90, \"z_height\": 210, \"z\": 0, \"mirrored\": [0, 0]}]},"
+            + "{\"a\": {\"x\": 500, \"y\": 400}, \"b\": {\"x\": 500, \"y\": 0}, \"thickness\": 10, \"balance\": 0.5},"
+            // Inside: a door at its start, so one stretch after it.
+            + "{\"a\": {\"x\": 750, \"y\": 0}, \"b\": {\"x\": 750, \"y\": 400}, \"thickness\": 8, \"balance\": 0.5, \"openings\": ["
+            + "{\"refid\": \"door\", \"t\": 0, \"type\": \"door\", \"width\": 90, \"z_height\": 210, \"z\": 0, \"mirrored\": [1, 0]}]}"
+            + "]}]}]}";
 
 
     public static void initManager(){

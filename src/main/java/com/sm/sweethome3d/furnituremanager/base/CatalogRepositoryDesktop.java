@@ -156,9 +156,8 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
 
   @Override
   public List<CatalogPieceOfFurniture> searchFurniture(String keyword, String languageForSearch, int start, int end, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
-    QueryResponse furnitureList = this.furnitureDao.query(QueryToDatabase.furnitureByText(start,end,currentLang,keyword),observer);
-
     this.initLang(languageForSearch);
+    QueryResponse furnitureList = this.furnitureDao.query(QueryToDatabase.furnitureByText(start,end,currentLang,keyword),observer);
 
     if (observer != null) {
       return new ArrayList<>();
@@ -169,9 +168,8 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
 
   @Override
   public List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category,String keyword, String languageForSearch, int start, int end, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
-    QueryResponse response = this.furnitureDao.query(QueryToDatabase.furnitureByText(start,end,currentLang,keyword,category),observer);
-
     this.initLang(languageForSearch);
+    QueryResponse response = this.furnitureDao.query(QueryToDatabase.furnitureByText(start,end,currentLang,keyword,category),observer);
 
     if (observer != null) {
       return new ArrayList<>();
@@ -182,9 +180,8 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
 
   @Override
   public List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory category,String keyword, String languageForSearch, int start, int end, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
-    QueryResponse response = this.furnitureDao.query(QueryToDatabase.furnitureByText(start,end,currentLang,keyword,category),observer);
-
     this.initLang(languageForSearch);
+    QueryResponse response = this.furnitureDao.query(QueryToDatabase.furnitureByText(start,end,currentLang,keyword,category),observer);
 
     if (observer != null) {
       return new ArrayList<>();

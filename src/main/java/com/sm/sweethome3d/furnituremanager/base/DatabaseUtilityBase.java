@@ -122,8 +122,8 @@ public class DatabaseUtilityBase {
     }
 
     /**
-     * Joins with ", " and puts no separator after the last item. ["a", "b", "c"] gives "a, b, c"
-     * and ["a"] gives "a". Null or an empty list gives "".
+     * Joins with "," (what expandStringToList splits on) and puts no separator after the last
+     * item. ["a", "b", "c"] gives "a,b,c" and ["a"] gives "a". Null or an empty list gives "".
      */
     private static String flatStringList(List<String> stringList) {
         if (stringList == null) {
@@ -133,7 +133,7 @@ public class DatabaseUtilityBase {
         for (int i = 0; i < stringList.size(); i++) {
             flatString += stringList.get(i);
             if (i < (stringList.size() - 1)) {
-                flatString += ", ";
+                flatString += ",";
             }
         }
         return flatString;
@@ -394,7 +394,7 @@ public class DatabaseUtilityBase {
         params.add(5, SqlParam.create(object.geturlOnStore(), String.class));
         params.add(6, SqlParam.create(object.getbrandProductCode(), String.class));
         params.add(7, SqlParam.create(object.getcollectionId(), String.class));
-        // The available dimensions are stored as one string joined with ", ". Null becomes "".
+        // The available dimensions are stored as one string joined with ",". Null becomes "".
         params.add(8, SqlParam.create(flatStringList(object.getAvailableDims()), String.class));
         return params;
     }

@@ -91,13 +91,12 @@ public class WebOnboardingView extends JRootPane {
 					Platform.runLater(() -> {
 						webView.getEngine().executeScript("window.updateLang('"+System.getProperty("user.language")+"');");
 						
-						// updateOS is sent only on a Mac. Elsewhere the page keeps whatever OS it
-						// assumes.
+						// "mac" on a Mac, "win" everywhere else.
 						String os = "win";
 						if (SystemUtility.getInstance().isMac()) {
 							os = "mac";
-							webView.getEngine().executeScript("window.updateOS('"+os+"');");
 						}
+						webView.getEngine().executeScript("window.updateOS('"+os+"');");
 					});
 					
 					// After 4000 ms the loader is hidden and polling starts. Both run on the FX
@@ -160,11 +159,6 @@ public class WebOnboardingView extends JRootPane {
         this.dialog.setResizable(false);
 		this.dialog.add(this.jfxPanel);
 		this.dialog.setBounds(computeFrameBounds());
-		// For a modal dialog this call returns only after the dialog is hidden or disposed.
-		if (showRightNow) {
-			this.dialog.setVisible(true);			
-		}
-
 		this.dialog.addWindowFocusListener(new WindowFocusListener() {
 			@Override
 			public void windowLostFocus(WindowEvent arg0) {
@@ -192,6 +186,11 @@ public class WebOnboardingView extends JRootPane {
 
 			}
 		});
+		// For a modal dialog this call returns only after the dialog is hidden or disposed, so the
+		// focus listener is added before it.
+		if (showRightNow) {
+			this.dialog.setVisible(true);			
+		}
 	}
 
 	private void tryToAttachListenerToWebView() {

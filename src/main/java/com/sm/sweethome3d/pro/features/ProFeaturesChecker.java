@@ -233,9 +233,9 @@ public class ProFeaturesChecker {
                             // overflow int.
                             Date test1 = new Date(dateNow.getTime() - (forFeature.counterRefreshingDays() * 24L * 60 * 60 * 1000));
                             Date test2 = new Date(lastTime);
-                            // The counter resets to 0 only when the last recorded use is later
+                            // The counter resets to 0 only when the last recorded use is earlier
                             // than the window start.
-                            if (test1.before(test2)) {
+                            if (test2.before(test1)) {
                                 counterToUse = 0;
                                 newCounter = 0;
                                 LogUtilityProvider.getInstance().logOffline("Counter refreshed to 0");

@@ -146,7 +146,7 @@ public class BlockedFeatureDialogArgs {
             // SHINY maps to 0.5 and MATT to 0; DEFAULT gives null, so shininess is then not
             // compared.
             Float shininess = furnitureController.getShininess() == HomeFurnitureController.FurnitureShininess.SHINY
-                    ? 0.5f
+                    ? Float.valueOf(0.5f)
                     : furnitureController.getShininess() == HomeFurnitureController.FurnitureShininess.MATT
                     ? 0f
                     : null;
@@ -294,7 +294,7 @@ public class BlockedFeatureDialogArgs {
 
 
                     // A set value that differs from the room's value counts as a change
-                    if (   (areaVisible && floorVisible  && !ceilingVisible && ceilingFlat)
+                    if (   (areaVisible && floorVisible  && ceilingVisible && ceilingFlat)
                             && ( ceilingColor == null || ceilingColor.equals(piece.getCeilingColor()) )
                             && ( floorColor == null || floorColor.equals(piece.getFloorColor())  )
                             && ( floorShininess == null || floorShininess.equals(piece.getFloorShininess())  )

@@ -138,10 +138,9 @@ public class ProUiUtility {
 	public static Icon concatenateIcons(final Icon iconA, final Icon iconB) {
 	    return new Icon() {
 
-	            // Both icons are drawn at the same origin. iconB is painted first so iconA ends up
-	            // on top where they overlap.
+	            // iconA is drawn at the origin and iconB right after it.
 	            public void paintIcon(Component c, Graphics g, int x, int y) {
-	                iconB.paintIcon(c, g, x, y);
+	                iconB.paintIcon(c, g, x + iconA.getIconWidth(), y);
 	                iconA.paintIcon(c, g, x, y);
 	            }
 

@@ -15,17 +15,17 @@ import com.sm.sweethome3d.utils.base.SystemUtility;
  */
 public class RemoteConfig {
     /**
-     * The JSON keys do not follow the field names: windows_review_multiple fills windowsCount and
-     * macos_rating_multiple fills macosCount. Fields can be renamed freely, but the keys must stay
-     * in step with the server.
+     * The review-popup multiples are windows_review_multiple (windowsCount) and
+     * macos_review_multiple (macosCount); macos_rating_multiple fills macosRatingMultiple. Fields
+     * can be renamed freely, but the keys must stay in step with the server.
      */
     @SerializedName(value = "windows_review_multiple")
     public int windowsCount;
 
-    @SerializedName(value = "macos_review_multiple")
+    @SerializedName(value = "macos_rating_multiple")
     public int macosRatingMultiple;
 
-    @SerializedName(value = "macos_rating_multiple")
+    @SerializedName(value = "macos_review_multiple")
     public int macosCount;
 
     @SerializedName(value = "version")

@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sm.sweethome3d.analytics.base.AnalyticsData;
 import com.sm.sweethome3d.analytics.base.AnalyticsManager;
 import com.sm.sweethome3d.furnituremanager.base.ApiManagerConfig;
+import com.sm.sweethome3d.paywall.product.windows.CancelUserSubRequest;
 import com.sm.sweethome3d.utils.UserPrefUtility;
 import com.sm.sweethome3d.utils.base.LogUtilityProvider;
 import com.sm.sweethome3d.utils.desktop.models.WindowsTokenResponse;
@@ -144,15 +145,10 @@ public class DesktopHttpUtility {
      * Asks the backend to cancel the given personal subscription of this store user.
      */
     public static void sendWindowsSubCancellingRequestToBackend(String purchaseId, String subId, String userId, String appId) {
-        Map<String, String> body = new HashMap<>();
-        body.put("purchaseId", purchaseId);
-        body.put("subId", subId);
-        body.put("userId", userId);
-        body.put("appId", appId);
-        post(WINDOWS_CANCEL_PATH, body);
+        post(WINDOWS_CANCEL_PATH, CancelUserSubRequest.from(purchaseId, subId, userId, appId));
     }
 
-    private static String post(String path, Map<String, String> body) {
+    private static String post(String path, Object body) {
         ApiManagerConfig config = getConfig();
         if (config == null || config.domain == null) return "";
         String response = HttpUtility.callEndpointForPost(config, urlFor(config, path), new Gson().toJson(body));

@@ -164,7 +164,7 @@ public class FurnitureDao implements DaoInterface {
                     case COUNT_FURNITURE_FOR_CATEGORY, COUNT_FURNITURE_FOR_SUBCATEGORY, COUNT_FURNITURE_FOR_SEARCH_TERM, FURNITURE_BY_CATEGORY:
                         whereClause = FurnitureSql.whereClauseByCategory(inputData);
                         break;
-                    case LAST_UPDATED_ITEM, FURNITURE_BY_NAME:
+                    case LAST_UPDATED_ITEM, LAST_UPDATED_ITEM_TIMESTAMP, FURNITURE_BY_NAME:
                         break;
                     case FURNITURE_BY_SUBCATEGORY:
                         whereClause = FurnitureSql.whereClauseBySubcategory(inputData);
@@ -212,7 +212,7 @@ public class FurnitureDao implements DaoInterface {
                         String lastUpdated = rs.getString("updated_at".toString());
                         response = QueryResponse.singleFieldResponse(lastUpdated);
                     } else {
-                        long updated_time = rs.getLong("furniture.updated_time_mills");
+                        long updated_time = rs.getLong("updated_time_mills");
                         response = QueryResponse.singleFieldResponse(updated_time);
                     }
                 }

@@ -816,10 +816,9 @@ public class DatabaseFurniture implements DatabaseModel {
         }
         int indexOfZip = this.model.indexOf(".zip");
         if(indexOfZip != -1){
-            // The cut keeps ".zip" and the one character after it. "/lib/chair.zip!/chair.obj"
-            // gives "models/lib/chair.zip!". If the model ends exactly at ".zip", the end index is
-            // past the string and substring throws.
-            String path = this.model.substring(0, indexOfZip + 5);
+            // The cut keeps ".zip", as CloudFurniture.getModelPath does. "/lib/chair.zip!/chair.obj"
+            // gives "models/lib/chair.zip".
+            String path = this.model.substring(0, indexOfZip + 4);
             path = "models" + path;
             return path;
         }

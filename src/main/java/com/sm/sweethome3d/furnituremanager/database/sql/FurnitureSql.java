@@ -154,9 +154,7 @@ public class FurnitureSql {
     }
 
     public static String whereSingleRecordsQuery(QueryToDatabase query){
-        // Wildcards on both sides match any id containing the value, so the clause can return
-        // several rows.
-        return " WHERE furniture.id LIKE \"%" + quoted(query.getQueryExtraParam()) + "%\"";
+        return " WHERE furniture.id = \"" + quoted(query.getQueryExtraParam()) + "\"";
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.sm.sweethome3d.furnituremanager.database.sql;
 
 import com.sm.sweethome3d.furnituremanager.database.base.QueryToDatabase;
+import com.sm.sweethome3d.furnituremanager.database.base.QueryToDbType;
 import com.sm.sweethome3d.furnituremanager.database.models.DatabaseSubCategory;
 import com.sm.sweethome3d.furnituremanager.database.models.DatabaseSubCategoryName;
 
@@ -93,7 +94,9 @@ public class SubCategorySql {
         return "select * from subcategory JOIN subcategory_name ON "
                 + "subcategory.id = " +
                 "subcategory_name.id"
-                + " and subcategory.parent_id = '" + quoted(query.getQueryExtraParam()) + "'" + wh + " order by "
+                // For "updated after" the extra param is the timestamp, not a parent id.
+                + (query.type == QueryToDbType.RECORDS_UPDATED_RECENTLY ? "" : " and subcategory.parent_id = '" + quoted(query.getQueryExtraParam()) + "'")
+                + wh + " order by "
                 + "subcategory.order_index, subcategory_name." + query.getLanguage() + " " + query.getLimitOffset();
     }
 

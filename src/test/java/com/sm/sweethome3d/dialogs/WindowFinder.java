@@ -1,0 +1,71 @@
+package com.sm.sweethome3d.dialogs;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Label;
+import java.awt.Window;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+/**
+ * Finds the windows that the jobs open, and their components, for the tests of the pro, paywall
+ * and dialog jobs.
+ */
+public class WindowFinder {
+
+    /**
+     * Waits up to 30 s (the first web page view starts JavaFX) for a showing window holding a
+     * component that matches.
+     */
+    public static Window await(Predicate<Component> match) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && find(window, match) != null) {
+                    return window;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No window shown");
+    }
+
+    public static Component find(Container container, Predicate<Component> match) {
+        for (Component component : container.getComponents()) {
+            if (match.test(component)) {
+                return component;
+            }
+            Component found = component instanceof Container ? find((Container) component, match) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A label or button whose text contains the given text.
+     */
+    public static Predicate<Component> text(String text) {
+        return c -> c instanceof JLabel && String.valueOf(((JLabel) c).getText()).contains(text)
+                || c instanceof Label && String.valueOf(((Label) c).getText()).contains(text)
+                || c instanceof AbstractButton && String.valueOf(((AbstractButton) c).getText()).contains(text);
+    }
+
+    public static void click(Window window, String text) throws Exception {
+        AbstractButton button = (AbstractButton) find(window, text(text));
+        SwingUtilities.invokeAndWait(button::doClick);
+    }
+
+    /**
+     * Waits up to 10 s until the window is no longer showing.
+     */
+    public static boolean awaitHidden(Window window) throws InterruptedException {
+        for (int i = 0; i < 200 && window.isShowing(); i++) {
+            Thread.sleep(50);
+        }
+        return !window.isShowing();
+    }
+}

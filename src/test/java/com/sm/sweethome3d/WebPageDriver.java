@@ -66,10 +66,11 @@ public class WebPageDriver {
     }
 
     /**
-     * Waits up to 10 s for a showing window holding a component that matches.
+     * Waits up to 30 s (the first web page view starts JavaFX) for a showing window holding a
+     * component that matches.
      */
     public static Window awaitWindow(Predicate<Component> match) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             for (Window window : Window.getWindows()) {
                 if (window.isShowing() && find(window, match) != null) {
                     return window;

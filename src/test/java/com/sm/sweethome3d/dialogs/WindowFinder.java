@@ -6,6 +6,8 @@ import java.awt.Label;
 import java.awt.Window;
 import java.util.function.Predicate;
 
+import com.sm.sweethome3d.WebPageDriver;
+
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -16,33 +18,12 @@ import javax.swing.SwingUtilities;
  */
 public class WindowFinder {
 
-    /**
-     * Waits up to 30 s (the first web page view starts JavaFX) for a showing window holding a
-     * component that matches.
-     */
     public static Window await(Predicate<Component> match) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && find(window, match) != null) {
-                    return window;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("No window shown");
+        return WebPageDriver.awaitWindow(match);
     }
 
     public static Component find(Container container, Predicate<Component> match) {
-        for (Component component : container.getComponents()) {
-            if (match.test(component)) {
-                return component;
-            }
-            Component found = component instanceof Container ? find((Container) component, match) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return WebPageDriver.find(container, match);
     }
 
     /**

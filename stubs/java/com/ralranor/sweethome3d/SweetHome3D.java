@@ -98,7 +98,11 @@ public class SweetHome3D {
     private CatalogPieceOfFurniture selectedPiece;
     private boolean homeSaved;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, ClassNotFoundException {
+        // JavaFX 21 initializes its Node and NodeHelper classes from each other: a first JFXPanel
+        // shown on the Swing thread while the JavaFX thread makes a WebView can deadlock in that
+        // initialization. Initializing them here, on one thread, avoids it.
+        Class.forName("javafx.scene.Node");
         DesktopStarter.start();
         if (ProFeaturesChecker.shouldUseNewUi()) {
             MacLight.setup();

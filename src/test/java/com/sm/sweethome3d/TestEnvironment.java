@@ -12,6 +12,8 @@ public class TestEnvironment {
 
     public static synchronized LocalServices start() throws Exception {
         if (services == null) {
+            // As the host's main does, against JavaFX's class initialization deadlock.
+            Class.forName("javafx.scene.Node");
             services = LocalServices.start(0);
             services.systemProperties();
             DesktopStarter.start();

@@ -12,6 +12,8 @@ import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.web.WebView;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Finds the web view of a showing window and runs scripts in its page, for the tests of the views
  * that show a web page (onboarding, tutorial, review, login).
@@ -79,6 +81,20 @@ public class WebPageDriver {
             Thread.sleep(50);
         }
         throw new AssertionError("No window shown");
+    }
+
+    /**
+     * Waits up to 10 s for the window to take the focus, as a window manager gives it to a shown
+     * dialog; without one, under a loaded virtual display, it is asked for again.
+     */
+    public static void awaitFocused(Window window) throws Exception {
+        for (int i = 0; i < 100 && !window.isFocused(); i++) {
+            SwingUtilities.invokeAndWait(window::toFront);
+            Thread.sleep(100);
+        }
+        if (!window.isFocused()) {
+            throw new AssertionError("Window not focused");
+        }
     }
 
     public static Component find(Container container, Predicate<Component> match) {

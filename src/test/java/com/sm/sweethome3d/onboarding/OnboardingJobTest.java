@@ -120,6 +120,7 @@ class OnboardingJobTest {
         // The focus listener is in place while the modal dialog shows.
         assertEquals(1, dialog.getWindowFocusListeners().length);
         Window owner = dialog.getOwner();
+        WebPageDriver.awaitFocused(dialog);
         SwingUtilities.invokeLater(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
         shown.join(10000);
         // Focus goes back to the home, and the listener disposes the tutorial's frame too.
@@ -128,7 +129,7 @@ class OnboardingJobTest {
             home.setVisible(true);
             home.toFront();
         });
-        for (int i = 0; i < 100 && owner.isDisplayable(); i++) {
+        for (int i = 0; i < 200 && owner.isDisplayable(); i++) {
             Thread.sleep(50);
         }
         SwingUtilities.invokeAndWait(home::dispose);

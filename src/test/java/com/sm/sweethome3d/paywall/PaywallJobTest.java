@@ -2,6 +2,7 @@ package com.sm.sweethome3d.paywall;
 
 import com.google.gson.Gson;
 import com.sm.sweethome3d.TestEnvironment;
+import com.sm.sweethome3d.WebPageDriver;
 import com.sm.sweethome3d.analytics.base.AnalyticsCons;
 import com.sm.sweethome3d.analytics.base.AnalyticsManager;
 import com.sm.sweethome3d.paywall.models.PaywallTriggerEvent;
@@ -118,6 +119,7 @@ class PaywallJobTest {
             JDialog closed = openPaywall();
             // Its close is heard while it shows.
             assertEquals(1, closed.getWindowFocusListeners().length);
+            WebPageDriver.awaitFocused(closed);
             SwingUtilities.invokeAndWait(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
             // The closed paywall hears of it once the home window takes the focus back.
             JFrame home = new JFrame("Home");

@@ -1,7 +1,7 @@
 // Local stand-in for the program's remote services: remote config, catalog API, asset store (S3
 // path-style GET), analytics sink, paywall and app-login pages, billing and institutional
-// endpoints. One JDK HttpServer on a loopback port, serving the data files under
-// stubs/localservices/ (see the README.md there).
+// endpoints, the analytics IP lookup. One JDK HttpServer on a loopback port, serving the data
+// files under stubs/localservices/ (see the README.md there).
 package localservices;
 
 import com.google.gson.Gson;
@@ -70,6 +70,7 @@ public final class LocalServices {
         services.route("/stripe/", services::stripe);
         services.route("/institutional/", services::institutional);
         services.route("/v1/", services::analytics);
+        services.route("/ip/", (ex, body) -> send(ex, 200, "text/plain", ex.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8)));
         services.route("/desktop/", (ex, body) -> json(ex, 200, "{\"success\":true}"));
         services.route("/paywall/", (ex, body) -> services.file(ex, "pages/paywall.html"));
         services.route("/app-login/", (ex, body) -> services.file(ex, "pages/app-login.html"));
@@ -108,6 +109,7 @@ public final class LocalServices {
         properties.put("institutionalLicenseUrl", base + "/institutional/license");
         properties.put("segmentEndpoint", base);
         properties.put("assetStoreEndpoint", base);
+        properties.put("ipAddressUrl", base + "/ip/");
         properties.forEach(System::setProperty);
         return properties;
     }

@@ -160,7 +160,7 @@ public class AnalyticsImplementation {
     public boolean initIpAddress() {
         LogUtilityProvider.getInstance().logOffline("Init ip address...");
         HttpClient client = HttpClient.newHttpClient();
-        HttpRequest request = HttpRequest.newBuilder().uri(URI.create("https://api.ipify.org/")).GET().build();
+        HttpRequest request = HttpRequest.newBuilder().uri(URI.create(System.getProperty("ipAddressUrl", "https://api.ipify.org/"))).GET().build();
         try {
             HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
             LogUtilityProvider.getInstance().logOffline("Fetched Ip Address response -> " + response.body());

@@ -46,6 +46,10 @@ class AnalyticsJobTest {
             assertEquals(SystemUtility.getInstance().systemArc(), properties.get(AnalyticsCons.CPU_KEY).getAsString());
             assertFalse(properties.get(AnalyticsCons.CP_SESSION_ID).getAsString().isEmpty());
             assertEquals(UserPrefUtility.getSessionCount(), properties.get(AnalyticsCons.CP_SESSION_COUNT).getAsInt());
+            // The address is looked up after the home-appeared event and sent with the later ones.
+            if (!event.equals(AnalyticsCons.MS_HOME_APPEARED)) {
+                assertEquals("127.0.0.1", properties.get("ms_ip_address").getAsString());
+            }
         }
         // First-open is sent in the first session only.
         assertEquals(UserPrefUtility.getSessionCount() == 1, received.containsKey(AnalyticsCons.MS_FIRST_OPEN + suffix));

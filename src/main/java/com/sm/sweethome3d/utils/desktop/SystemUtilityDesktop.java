@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -179,6 +180,7 @@ public class SystemUtilityDesktop implements SystemUtilityInterface {
             Thread.sleep(i);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -214,17 +216,21 @@ public class SystemUtilityDesktop implements SystemUtilityInterface {
            if(!new File(tmpPathWebOnboarding).exists()) new File(tmpPathWebOnboarding).mkdirs();
 
 
-            Files.copy(
-                    OnboardingView.class.getResource("resources.zip").openStream(), //input file in res folder
-                    Paths.get(tmpPath),
-                    StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = OnboardingView.class.getResource("resources.zip").openStream()) { //input file in res folder
+                Files.copy(
+                        in,
+                        Paths.get(tmpPath),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
 
 
 
-            Files.copy(
-                    WebOnboardingView.class.getResource("resources.zip").openStream(), //input file in res folder
-                    Paths.get(tmpPathWebOnboarding),
-                    StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = WebOnboardingView.class.getResource("resources.zip").openStream()) { //input file in res folder
+                Files.copy(
+                        in,
+                        Paths.get(tmpPathWebOnboarding),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
 
             // Extraction has to follow the copy. unzipFile deletes each zip afterwards, so every
             // run copies both archives again.
@@ -244,9 +250,8 @@ public class SystemUtilityDesktop implements SystemUtilityInterface {
         File zipFile = new File(path);
         File destDir = zipFile.getParentFile();
 
-        try {
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(path))) {
             byte[] buffer = new byte[1024];
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(path));
             ZipEntry zipEntry = zis.getNextEntry();
 
             while (zipEntry != null) {
@@ -264,21 +269,20 @@ public class SystemUtilityDesktop implements SystemUtilityInterface {
                     }
 
                     // write file content
-                    FileOutputStream fos = new FileOutputStream(newFile);
-                    int len;
-                    // ZipInputStream returns -1 at the end of each entry, so this loop copies
-                    // exactly one entry.
-                    while ((len = zis.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len);
+                    try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                        int len;
+                        // ZipInputStream returns -1 at the end of each entry, so this loop copies
+                        // exactly one entry.
+                        while ((len = zis.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                        }
                     }
-                    fos.close();
                 }
 
                 zipEntry = zis.getNextEntry();
             }
 
             zis.closeEntry();
-            zis.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

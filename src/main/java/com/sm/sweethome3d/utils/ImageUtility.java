@@ -21,10 +21,10 @@ public class ImageUtility {
         }
         // Width is first scaled for a height of resize. For a 400x200 image and resize 100,
         // 400*100/200 gives 200, which is wider than 100, so the width becomes 100 and the height
-        // 200*100/400 = 50. Integer division truncates.
-        int newWidth = img.getWidth() * resize / img.getHeight();
+        // 200*100/400 = 50. Integer division truncates, but never below 1 pixel.
+        int newWidth = Math.max(1, img.getWidth() * resize / img.getHeight());
         int newHeight = resize;
-        if(newWidth > newHeight) { newWidth = resize; newHeight = img.getHeight() * newWidth / img.getWidth() ;}
+        if(newWidth > newHeight) { newWidth = resize; newHeight = Math.max(1, img.getHeight() * newWidth / img.getWidth()) ;}
 
         java.awt.Image tmp = img.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
         // An ARGB target keeps transparency from the source in the written PNG.

@@ -55,7 +55,7 @@ public class HttpUtility {
         // Keys and values are URL-encoded as UTF-8. An entry whose value is null adds no key=value
         // pair.
         for (Map.Entry<String,String> entry : params.entrySet()) {
-            if (queryBuilder.length() > 0) {
+            if (queryBuilder.length() > 0 && entry.getValue() != null) {
                 queryBuilder.append("&");
             }
             if(entry.getValue() != null){

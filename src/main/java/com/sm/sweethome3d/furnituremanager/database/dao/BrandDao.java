@@ -63,8 +63,7 @@ public class BrandDao implements DaoInterface {
             return;
         }
 
-        try {
-            PreparedStatement brandInsertStatement = connection.prepareStatement(BrandSql.replaceBrandCommand());
+        try (PreparedStatement brandInsertStatement = connection.prepareStatement(BrandSql.replaceBrandCommand())) {
             brandInsertStatement.closeOnCompletion();
 
             for (CloudBrand cloudBrand : (List<CloudBrand>) elements) {
@@ -81,8 +80,7 @@ public class BrandDao implements DaoInterface {
 
     @Override
     public boolean createTable() {
-        try {
-            Statement setupStatement = connection.createStatement();
+        try (Statement setupStatement = connection.createStatement()) {
             setupStatement.closeOnCompletion();
             setupStatement.execute(BrandSql.createTableIfNotExists());
             setupStatement.execute(BrandSql.createIndexOnUpdateIfNotExists());
@@ -98,8 +96,7 @@ public class BrandDao implements DaoInterface {
     public QueryResponse<DatabaseBrand> query(QueryToDatabase queryToDatabase, CatalogRepositoryQueryObserver dbQueryCallBack) {
         List<DatabaseBrand> brands = new ArrayList<>();
 
-        try {
-            Statement queryBrandStatement = connection.createStatement();
+        try (Statement queryBrandStatement = connection.createStatement()) {
             queryBrandStatement.closeOnCompletion();
 
             String brandQuerySql = "";

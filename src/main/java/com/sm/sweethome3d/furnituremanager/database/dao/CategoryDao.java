@@ -63,11 +63,11 @@ public class CategoryDao implements DaoInterface {
             return;
         }
 
-        try {
+        try (PreparedStatement categoryInsertStatement = connection.prepareStatement(CategorySql.replaceCategoryCommand());
+             PreparedStatement categoryNameInsertStatement = connection.prepareStatement(CategorySql.replaceCategoryNameCommand())) {
             // each category mapped to its name record
             Map<DatabaseCategory, DatabaseCategoryName> categories = DatabaseUtilityBase.getDbCategories(elements);
 
-            PreparedStatement categoryInsertStatement = connection.prepareStatement(CategorySql.replaceCategoryCommand());
             categoryInsertStatement.closeOnCompletion();
 
             for (DatabaseCategory category : categories.keySet()) {
@@ -78,7 +78,6 @@ public class CategoryDao implements DaoInterface {
             categoryInsertStatement.executeBatch();
 
             // NAME
-            PreparedStatement categoryNameInsertStatement = connection.prepareStatement(CategorySql.replaceCategoryNameCommand());
             categoryNameInsertStatement.closeOnCompletion();
 
             for (DatabaseCategoryName name : categories.values()) {
@@ -96,8 +95,7 @@ public class CategoryDao implements DaoInterface {
     //CATEGORY
     @Override
     public boolean createTable() {
-        try {
-            Statement setupStatement = connection.createStatement();
+        try (Statement setupStatement = connection.createStatement()) {
             setupStatement.closeOnCompletion();
             setupStatement.execute(CategorySql.createTableIfNotExists());
             setupStatement.execute(CategorySql.createIndexOnTimeIfNotExists());
@@ -118,8 +116,7 @@ public class CategoryDao implements DaoInterface {
     public QueryResponse<DatabaseCategory> query(QueryToDatabase queryToDatabase, CatalogRepositoryQueryObserver dbQueryCallBack) {
         List<DatabaseCategory> cats = new ArrayList<>();
 
-        try {
-            Statement queringTime = connection.createStatement();
+        try (Statement queringTime = connection.createStatement()) {
             queringTime.closeOnCompletion();
 
             String queringTimeSql ="";
@@ -175,8 +172,7 @@ public class CategoryDao implements DaoInterface {
 
     @Override
     public void deleteRecords() {
-        try {
-            Statement deleteStatement = connection.createStatement();
+        try (Statement deleteStatement = connection.createStatement()) {
             deleteStatement.closeOnCompletion();
             deleteStatement.execute(CategorySql.deleteRecordsCommand());
         } catch (SQLException e) {
@@ -186,8 +182,7 @@ public class CategoryDao implements DaoInterface {
 
     @Override
     public void deleteSingleRecord(String singleRecordId) {
-        try {
-            Statement deleteStatement = connection.createStatement();
+        try (Statement deleteStatement = connection.createStatement()) {
             deleteStatement.closeOnCompletion();
 
             deleteStatement.execute(CategorySql.deleteSingleRecord(singleRecordId));

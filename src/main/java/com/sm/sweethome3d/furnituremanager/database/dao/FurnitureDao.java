@@ -60,18 +60,18 @@ public class FurnitureDao implements DaoInterface {
             LogUtilityProvider.getInstance().logOffline("List of elements is empty");
             return;
         }
-        try {
+        try (PreparedStatement pstmtTags = connection.prepareStatement(FurnitureSql.replaceFurnitureToTagsCommand());
+             PreparedStatement pstmtBrand = connection.prepareStatement(FurnitureSql.replaceFurnitureToBrandCommand());
+             PreparedStatement pstmtFurniture = connection.prepareStatement(FurnitureSql.replaceFurnitureCommand());
+             PreparedStatement pstmtName = connection.prepareStatement(FurnitureSql.replaceFurnitureNameCommand())) {
             boolean allMatch = records.stream().allMatch(car -> car instanceof CloudFurniture);
 
             if(allMatch){
 
                 Map<DatabaseFurniture,DatabaseFurnitureName> map = DatabaseUtilityBase.getDbFurniture(records);
 
-                PreparedStatement pstmtTags = connection.prepareStatement(FurnitureSql.replaceFurnitureToTagsCommand());
                 pstmtTags.closeOnCompletion();
-                PreparedStatement pstmtBrand = connection.prepareStatement(FurnitureSql.replaceFurnitureToBrandCommand());
                 pstmtBrand.closeOnCompletion();
-                PreparedStatement pstmtFurniture = connection.prepareStatement(FurnitureSql.replaceFurnitureCommand());
                 pstmtFurniture.closeOnCompletion();
                 for (DatabaseFurniture key : map.keySet()) {
                     //Insert Furniture
@@ -97,7 +97,6 @@ public class FurnitureDao implements DaoInterface {
                 pstmtBrand.executeBatch();
 
                 //Insert names of each furniture
-                PreparedStatement pstmtName = connection.prepareStatement(FurnitureSql.replaceFurnitureNameCommand());
                 pstmtName.closeOnCompletion();
                 for (DatabaseFurnitureName name : map.values()) {
                     DatabaseUtility.setUpInsertCommand(name,pstmtName);
@@ -115,8 +114,7 @@ public class FurnitureDao implements DaoInterface {
 
     @Override
     public boolean createTable() {
-        try {
-            Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
 
             //create tables
@@ -149,8 +147,7 @@ public class FurnitureDao implements DaoInterface {
     @Override
     public QueryResponse<DatabaseFurniture> query(QueryToDatabase inputData, CatalogRepositoryQueryObserver observer) {
         List<DatabaseFurniture> furnitureList = new ArrayList<>();
-        try {
-            Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
 
             String whereClause = "";
@@ -243,9 +240,7 @@ public class FurnitureDao implements DaoInterface {
 
     @Override
     public void deleteRecords() {
-        try {
-
-            Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
 
             String query = FurnitureSql.deleteRecords();
@@ -258,9 +253,7 @@ public class FurnitureDao implements DaoInterface {
 
     @Override
     public void deleteSingleRecord(String id) {
-        try {
-
-            Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
 
             String query = FurnitureSql.deleteSingleRecord(id);

@@ -57,11 +57,11 @@ public class SubCategoryDao implements DaoInterface {
             return;
         }
 
-        try {
+        try (PreparedStatement pstmt = connection.prepareStatement(SubCategorySql.replaceSubCategoryCommand());
+             PreparedStatement pstmtName = connection.prepareStatement(SubCategorySql.replaceSubcategoryNameCommand())) {
 
             Map<DatabaseSubCategory,DatabaseSubCategoryName> map = DatabaseUtilityBase.getDbSubCategories(records);
 
-            PreparedStatement pstmt = connection.prepareStatement(SubCategorySql.replaceSubCategoryCommand());
             pstmt.closeOnCompletion();
 
             for (DatabaseSubCategory key : map.keySet()) {
@@ -70,7 +70,6 @@ public class SubCategoryDao implements DaoInterface {
             }
             pstmt.executeBatch();
 
-            PreparedStatement pstmtName = connection.prepareStatement(SubCategorySql.replaceSubcategoryNameCommand());
             pstmtName.closeOnCompletion();
 
             for (DatabaseSubCategoryName name : map.values()) {
@@ -86,8 +85,7 @@ public class SubCategoryDao implements DaoInterface {
 
     @Override
     public boolean createTable() {
-        try {
-            Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
 
             stmt.execute(SubCategorySql.createTableIfNotExists());
@@ -110,8 +108,7 @@ public class SubCategoryDao implements DaoInterface {
 
         List<DatabaseSubCategory> categories = new ArrayList<>();
 
-        try {
-            Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
             String sql="";
 

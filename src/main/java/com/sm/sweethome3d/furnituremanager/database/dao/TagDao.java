@@ -59,11 +59,11 @@ public class TagDao implements DaoInterface {
 
         boolean allMatch = records.stream().allMatch(car -> car instanceof CloudTag);
         if(allMatch){
-            try {
+            try (PreparedStatement pstm = connection.prepareStatement(TagSql.replaceTagCommand());
+                 PreparedStatement pstmName = connection.prepareStatement(TagSql.replaceTagNameCommand())) {
                 Map<DatabaseTag,DatabaseTagName> map = DatabaseUtilityBase.getDbTags(records);
 
                 //Insert tags
-                PreparedStatement pstm = connection.prepareStatement(TagSql.replaceTagCommand());
                 pstm.closeOnCompletion();
 
                 for (DatabaseTag key : map.keySet()) {
@@ -75,7 +75,6 @@ public class TagDao implements DaoInterface {
                 pstm.close();
 
                 //Insert titles(name)
-                PreparedStatement pstmName = connection.prepareStatement(TagSql.replaceTagNameCommand());
                 pstmName.closeOnCompletion();
 
                 for (DatabaseTagName name : map.values()) {
@@ -94,8 +93,7 @@ public class TagDao implements DaoInterface {
 
     @Override
     public boolean createTable() {
-        try {
-            Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
 
             stmt.execute(TagSql.createTableIfNotExists());
@@ -117,8 +115,7 @@ public class TagDao implements DaoInterface {
     public QueryResponse<DatabaseTag> query(QueryToDatabase inputData, CatalogRepositoryQueryObserver observer) {
         List<DatabaseTag> tags = new ArrayList<>();
 
-        try {
-            Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
             String sql;
 
@@ -167,9 +164,7 @@ public class TagDao implements DaoInterface {
 
     @Override
     public void deleteRecords() {
-        try {
-
-            Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
             String query = TagSql.deleteRecords();
             stmt.execute(query);

@@ -99,7 +99,8 @@ public class UserPrefUtility {
         System.out.print("RemoteConfig parsed " + resultString);
 
         // Preferences rejects values longer than MAX_VALUE_LENGTH (8192 chars), so larger JSON is
-        // split into a 7000-char head and the rest under a second key.
+        // split into a 7000-char head and the rest in 7000-char pieces under a second key, then
+        // that key numbered from 1.
         if(resultString.length() < 7000) {
             System.out.println("Saving config in one field");
             prefs.put(SAVED_REMOTE_CONFIG, resultString);
@@ -109,7 +110,11 @@ public class UserPrefUtility {
         } else {
             System.out.println("Saving config in two field");
             prefs.put(SAVED_REMOTE_CONFIG, resultString.substring(0, 7000));
-            prefs.put(SAVED_REMOTE_CONFIG_EXTRA, resultString.substring(7000, resultString.length()));
+            int piece = 0;
+            for (int start = 7000; start < resultString.length(); start += 7000, piece++)
+                prefs.put(SAVED_REMOTE_CONFIG_EXTRA + (piece == 0 ? "" : piece), resultString.substring(start, Math.min(start + 7000, resultString.length())));
+            // Ends the tail, so that getSavedConfig appends no piece of an earlier larger config.
+            prefs.remove(SAVED_REMOTE_CONFIG_EXTRA + piece);
         }
     }
 
@@ -131,6 +136,8 @@ public class UserPrefUtility {
 
         String valueOne = prefs.get(SAVED_REMOTE_CONFIG, "");
         String valueTwo = prefs.get(SAVED_REMOTE_CONFIG_EXTRA, "");
+        // A full piece may be followed by the next numbered one.
+        for (int piece = 1; valueTwo.length() == 7000 * piece; piece++) valueTwo += prefs.get(SAVED_REMOTE_CONFIG_EXTRA + piece, "");
 
         String resultString = valueOne.length() > 0 ? valueOne + (valueTwo == null ? "" : valueTwo) : defaultValue;
 

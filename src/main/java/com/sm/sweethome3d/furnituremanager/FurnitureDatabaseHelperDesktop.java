@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,6 +79,8 @@ public class FurnitureDatabaseHelperDesktop implements FurnitureDatabaseHelperIn
                 parseString = timestamp.substring(0, timestamp.length() - 1);
             }
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            // The trailing 'Z' marks UTC, whatever the machine's time zone.
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             // The 'T' separator becomes a space to match the formatter pattern.
             Date date = formatter.parse(parseString.replace("T", " "));
             // Microseconds: a parsed time of 5000 ms with fraction 123456 gives 5000 * 1000 + 123456.

@@ -11,7 +11,9 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.net.URL;
+import java.time.Instant;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -27,6 +29,14 @@ class CatalogRulesTest {
         assertTrue(helper.decodeTimeFromTimestamp("2025-06-02T12:30:00.000000Z") > helper.decodeTimeFromTimestamp("2025-06-02T11:30:00.000000Z"));
         assertTrue(helper.decodeTimeFromTimestamp("2025-06-02T10:00:01.000000Z") > helper.decodeTimeFromTimestamp("2025-06-02T10:00:00.999999Z"));
         assertEquals(1, helper.decodeTimeFromTimestamp("2025-06-02T10:00:00.000002Z") - helper.decodeTimeFromTimestamp("2025-06-02T10:00:00.000001Z"));
+        // The 'Z' time is UTC on a machine in any zone.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
+            assertEquals(Instant.parse("2025-06-02T12:30:00Z").toEpochMilli() * 1000 + 5, helper.decodeTimeFromTimestamp("2025-06-02T12:30:00.000005Z"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

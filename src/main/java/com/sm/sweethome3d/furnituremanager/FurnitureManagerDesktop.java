@@ -325,6 +325,10 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
                     LogUtilityProvider.getInstance().logOffline("Importing single piece -> "+ pieceOfFurniture.getName()+" "
                     +pieceOfFurniture.getCategory().getWebId());
                 }
+                // A category whose pieces were all left out of the import has no group.
+                if(furnitures == null){
+                    furnitures = new ArrayList<>();
+                }
 
                 String rootLocation = new File(getDefaultAppFolder(), "webAssets").getPath();
                 File userFolder = new File(rootLocation, "models/userCatalog");

@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
+import java.util.WeakHashMap;
 
 /**
  * Read user catalogs furniture and category
@@ -184,9 +185,10 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
 
     /**
      * Static cache keyed by the bundle object, shared by every importer. Each load creates new
-     * bundle objects, so entries are reused only within one import group of readFurniture.
+     * bundle objects, so entries are reused only within one import group of readFurniture, and
+     * the weak keys let an entry go with its bundle.
      */
-    private static Map<ResourceBundle, Map<Integer, Map<String, ObjectProperty>>> furnitureAdditionalProperties = new HashMap<>();
+    private static Map<ResourceBundle, Map<Integer, Map<String, ObjectProperty>>> furnitureAdditionalProperties = new WeakHashMap<>();
 
     public UserCatalogImporter() {
         furnitureCatalogFamily = null;
@@ -398,9 +400,11 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
                             }
                         }
                     }
-                    importedFurnitureProperties.setModelPresentTransformations(modelParts, nullOnEn);
-                    // A piece whose bundles all failed to load has no names and is left out of the
-                    // result.
+                    // A piece whose bundles all failed to load has no properties and no names, and
+                    // is left out of the result.
+                    if (importedFurnitureProperties != null) {
+                        importedFurnitureProperties.setModelPresentTransformations(modelParts, nullOnEn);
+                    }
                     if (!tmpLanguageTranslations.isEmpty()) {
                         CloudFurniture cloudFurniture = new CloudFurniture(catalogPieceOfFurniture.getCategory().getWebId(),
                                 catalogPieceOfFurniture.getSubCategory().getWebId(), tmpLanguageTranslations, tagsTranslations, catalogPieceOfFurniture, importedFurnitureProperties);
@@ -410,7 +414,10 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
                             List<String> tmpTags = new ArrayList<>();
                             for (LanguageTranslation tag : tagsTranslations) {
                                 if (tag.langCode.equals("") || tag.langCode.equals("en")) {
-                                    tmpTags.addAll(Arrays.asList(tag.text.split(",")));
+                                    // A piece without tags has an empty text, which gives no tag.
+                                    if (!tag.text.isEmpty()) {
+                                        tmpTags.addAll(Arrays.asList(tag.text.split(",")));
+                                    }
                                     break;
                                 }
                             }

@@ -40,6 +40,8 @@ class FurnitureLibraryImportJobTest {
         assertEquals(List.of("Table de cuisine"), names(repository.searchFurniture(kitchen, "table", "fr", 100, 0, null)));
         repository.initLang("en");
         assertTrue(repository.getFurniture("stub.stool_usr").getUserFurniture());
+        // The stool has no tags in the library, so it gets none.
+        assertEquals(0, repository.getFurniture("stub.stool_usr").getTranslationTagsFor().length);
 
         // One user piece added to the catalog in its own category, then deleted.
         FurnitureCatalog catalog = CatalogTests.hostCatalog(false);
@@ -62,6 +64,18 @@ class FurnitureLibraryImportJobTest {
         assertEquals(List.of(), names(catalog, "Myfurniture"));
         assertNull(repository.getFurniture("my.box_usr"));
         assertNull(repository.getCategoryById("Myfurniture"));
+    }
+
+    @Test
+    void piecesOfAFamilyWithoutBundlesAreSkipped() throws Exception {
+        CatalogTests.synced();
+        // The Bedroom pieces come from a catalog family that has no properties to load.
+        DefaultFurnitureCatalog catalog = CatalogTests.hostCatalog(false);
+        UserCatalogImporter missingFamily = new UserCatalogImporter();
+        missingFamily.setCatalogFamily("stub.MissingCatalog");
+        catalog.getCategories().get(0).getFurniture().forEach(missingFamily::addFurniture);
+        FurnitureManagerProvider.getInstance().mergeCatalogs(catalog, false);
+        assertEquals(List.of("Bed", "Wardrobe"), names(catalog, "Bedroom"));
     }
 
     private static List<String> names(FurnitureCatalog catalog, String categoryId) {

@@ -68,14 +68,14 @@ public class CatalogRepositoryBase implements CatalogRepositoryInterface {
     public List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category, String filter, String sort, int offset, int limit, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
-        return null;
+        return Collections.emptyList();
     }
 
     @Override
     public List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory subCategory, String filter, String sort, int offset, int limit, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
-        return null;
+        return Collections.emptyList();
     }
 
     /**

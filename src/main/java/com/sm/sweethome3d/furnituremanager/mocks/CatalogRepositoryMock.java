@@ -172,15 +172,17 @@ public class CatalogRepositoryMock implements CatalogRepositoryInterface {
         // The end index is clipped to the list size. For example, size 5, offset 3 and limit 10
         // give subList(3, 5), which holds 2 items.
         int endingIndex = Math.min(offset + limit, data.size());
-        // When offset is at or past the end, an immutable empty list is returned and the observer
-        // is never called, including when data is empty.
-        if (offset >= data.size()) return Collections.emptyList();
+        // When offset is at or past the end, including when data is empty, the observer gets an
+        // immutable empty list, which is also returned.
+        if (offset >= data.size()) {
+            if (observer != null) observer.onComplete(Collections.emptyList());
+            return Collections.emptyList();
+        }
         // Sorts the caller's list in place through a raw type, so elements must be Comparable or a
         // ClassCastException is thrown. The list keeps the sorted order after the call.
         Collections.sort((List) data);
-        // The page is a subList view backed by data, not a copy, so later structural changes to
-        // data affect it.
-        List<T> page = data.subList(offset, endingIndex);
+        // The page is a copy, so a later sort of data does not invalidate a page already returned.
+        List<T> page = new ArrayList<>(data.subList(offset, endingIndex));
         // The observer receives the same list instance that is returned.
         if (observer != null) observer.onComplete(page);
         return page;
@@ -188,7 +190,8 @@ public class CatalogRepositoryMock implements CatalogRepositoryInterface {
 
     @Override
     public List<FurnitureBrand> getBrandsByName(int limit, int offset, CatalogRepositoryQueryObserver<List<FurnitureBrand>> observer) {
-        return null;
+        // The mock has no brands.
+        return getPage(new ArrayList<>(), limit, offset, observer);
     }
 
     @Override
@@ -294,8 +297,8 @@ public class CatalogRepositoryMock implements CatalogRepositoryInterface {
 
     @Override
     public int getFurnitureCount(FurnitureSubCategory category, CatalogRepositoryQueryObserver<Integer> observer) {
-        // 99999 as the limit means counts are capped at 99999. When nothing matches, getPage
-        // returns early, so 0 is returned but the wrapped observer is never notified.
+        // 99999 as the limit means counts are capped at 99999. When nothing matches, the observer
+        // gets 0.
         return getFurniture(category, 99999, 0, new CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>>() {
             @Override
             public void onError(Exception e) {
@@ -311,7 +314,7 @@ public class CatalogRepositoryMock implements CatalogRepositoryInterface {
 
     @Override
     public int getFurnitureCount(String query, String brand, CatalogRepositoryQueryObserver<Integer> observer) {
-        // The same 99999 cap applies here, and the observer is not called when no name matches.
+        // The same 99999 cap applies here.
         return searchFurniture(query, brand, 99999, 0,
                 new CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>>() {
             @Override

@@ -53,13 +53,14 @@ public class UserFurnitureImportKey {
     public int hashCode() {
 
         // Uses the same precedence as equals (family, then URL, then a constant for preference
-        // keys), so equal keys hash alike.
+        // keys), so equal keys hash alike. The URL hashes by its string form, as equals compares
+        // it, without resolving its host.
         if (catalogFamily != null) {
             return catalogFamily.hashCode();
         }
 
         if (furnitureUrl != null) {
-            return furnitureUrl.hashCode();
+            return furnitureUrl.toString().hashCode();
         }
 
         return 1;

@@ -66,9 +66,8 @@ public class CloudCategory implements NetworkModel {
 
     @Override
     public String toString() {
-        // Needs translations to be set: name.size() is called on a null list after the
-        // four-argument constructor.
-        return "id:" + id + " displayName:" + originalName + " translations# " + name.size() + " updated " + updatedTimestap;
+        // Without translations, as after the four-argument constructor, the count is 0.
+        return "id:" + id + " displayName:" + originalName + " translations# " + (name != null ? name.size() : 0) + " updated " + updatedTimestap;
     }
 
     public Long getUpdatedTime() {
@@ -80,8 +79,8 @@ public class CloudCategory implements NetworkModel {
     }
 
     /**
-     * Returns the given name when it equals the display name. Otherwise it returns it when some
-     * translation has that exact text and any translation uses langCode. Null means no match.
+     * Returns the given name when it equals the display name. Otherwise it returns it when a
+     * translation in langCode has that exact text. Null means no match.
      */
     public String findTranslationMatching(String name, String langCode) {
         if (originalName.equals(name)) {
@@ -89,10 +88,8 @@ public class CloudCategory implements NetworkModel {
         }
         for (LanguageTranslation translation : this.name ) {
             if (translation.text.equals(name)) {
-                for (LanguageTranslation langItem: this.name ) {
-                    if (langItem.langCode.equals(langCode)) {
-                        return translation.text;
-                    }
+                if (translation.langCode.equals(langCode)) {
+                    return translation.text;
                 }
             }
         }

@@ -97,9 +97,9 @@ public class Handler extends URLStreamHandler {
             }
         }
 
-        private void releaseSerializer(String key) {
+        private void releaseSerializer(String key, Object serializer) {
             synchronized (downloading) {
-                downloading.remove(key);
+                downloading.remove(key, serializer);
             }
         }
 
@@ -159,9 +159,11 @@ public class Handler extends URLStreamHandler {
                             }
                         }
                     } finally {
-                        // The entry is removed even on failure, so a later read retries with a
-                        // fresh lock.
-                        releaseSerializer(key);
+                        // The entry is removed once the file is cached. After a failure it stays,
+                        // so a later read retries under the lock that other threads still wait on.
+                        if (cacheFile.exists()) {
+                            releaseSerializer(key, serializer);
+                        }
                     }
                 }
 

@@ -57,11 +57,12 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Keeps the local SQLite furniture database in step with the server and a bundled snapshot, and
@@ -407,10 +408,10 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
 
         LogUtilityProvider.getInstance().logOffline("Content "+content+" saved to: " + savePath);
 
-        InputStream in = content.openStream();
         // REPLACE_EXISTING lets the copy overwrite whatever is already at savePath.
-        Files.copy(in, Paths.get(savePath), StandardCopyOption.REPLACE_EXISTING);
-        in.close();
+        try (InputStream in = content.openStream()) {
+            Files.copy(in, Paths.get(savePath), StandardCopyOption.REPLACE_EXISTING);
+        }
     } catch (IOException e){
         e.printStackTrace();
     }
@@ -437,9 +438,14 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
             //delete all assets in webAssets
             if(!dbPath.toFile().exists()){
                 if(new File(getDefaultAppFolder()+"webAssets").exists()) {
-                    Arrays.stream(
-                                    new File(getDefaultAppFolder()+"webAssets").listFiles())
-                            .forEach(File::delete);
+                    // Deepest first, so each folder is empty when it is deleted; webAssets stays.
+                    Path webAssets = Paths.get(getDefaultAppFolder()+"webAssets");
+                    try (Stream<Path> assets = Files.walk(webAssets)) {
+                        assets.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(webAssets))
+                                .forEach(path -> path.toFile().delete());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
 
@@ -471,20 +477,22 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
                 if(file.exists())
                     file.delete();
 
-                InputStream in = FurnitureManagerDesktop.class.getResource("resources/furniture.db").openStream();
-                Files.copy(in, Paths.get(getDefaultAppFolder()+"database.db"), StandardCopyOption.REPLACE_EXISTING);
+                try (InputStream in = FurnitureManagerDesktop.class.getResource("resources/furniture.db").openStream()) {
+                    Files.copy(in, Paths.get(getDefaultAppFolder()+"database.db"), StandardCopyOption.REPLACE_EXISTING);
+                }
                 initDatabase(dbPath.toFile().getAbsolutePath());
 
                 //delete assets of records updated after the remembered timestamps
                 deleteAssetsForUpdatedRecords(DatabaseLinkedType.CATEGORY, lastCategoryTimestamp);
                 deleteAssetsForUpdatedRecords(DatabaseLinkedType.SUBCATEGORY, lastSubCategoryTimestamp);
                 deleteAssetsForUpdatedRecords(DatabaseLinkedType.MODEL, lastModelTimestamp);
+
+                LogUtilityProvider.getInstance().log("Snapshot imported!");
+                // Saved only after a good copy, so a failed import is tried again at the next start.
+                UserPrefUtility.updateLastImportedSnapshotVersion(TestContants.FURNITURE_MANAGER_VERSION);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            LogUtilityProvider.getInstance().log("Snapshot imported!");
-            UserPrefUtility.updateLastImportedSnapshotVersion(TestContants.FURNITURE_MANAGER_VERSION);
         }
         // This runs on both paths, so the caller must call initDatabase again with the returned
         // path before using the repository.
@@ -501,14 +509,13 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
                 System.setProperty("org.sqlite.lib.path",
                         System.getProperty("java.library.path") + "/" + SystemUtility.getInstance().macOsArc());
             }
-            Connection conn = DriverManager.getConnection("jdbc:sqlite:"+ dbPath);
-            Statement stmt = conn.createStatement();
-            // WAL journal mode is stored in the database file, so setting it once per opened file
-            // is enough.
-            boolean isWAL = stmt.execute( "PRAGMA journal_mode=WAL" );
-            stmt.close();
-            conn.close();
-            LogUtilityProvider.getInstance().logOffline("Db set to WAL?"+isWAL);
+            try (Connection conn = DriverManager.getConnection("jdbc:sqlite:"+ dbPath);
+                 Statement stmt = conn.createStatement()) {
+                // WAL journal mode is stored in the database file, so setting it once per opened
+                // file is enough.
+                boolean isWAL = stmt.execute( "PRAGMA journal_mode=WAL" );
+                LogUtilityProvider.getInstance().logOffline("Db set to WAL?"+isWAL);
+            }
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -228,6 +228,7 @@ public class ModernToolBar extends JPanel {
       // too.
       for (int i = 0; i < parent.getComponentCount() && mw > w; i++) {
         Component c = this.constraints.get(i).getKey();
+        if (!c.isVisible()) continue;
         minimal.put(c, true);
         
         Dimension m = c.getMinimumSize();
@@ -245,6 +246,8 @@ public class ModernToolBar extends JPanel {
             // Sums the widths of the following components to push them to the right
             for (int j = i + 1; j < parent.getComponentCount(); j++) {
               Component n = parent.getComponent(j);
+              // Hidden components take no room.
+              if (!n.isVisible()) continue;
               // Components not chosen for shrinking use their minimum size only when the toolbar
               // is collapsed.
               Dimension size = minimal.getOrDefault(n, this.collapsed) ? n.getMinimumSize() : n.getPreferredSize();
@@ -670,9 +673,9 @@ public class ModernToolBar extends JPanel {
       for (int iter = 0; iter <= maxIter && min != max; iter++) {
         int[] intervals = new int[height];
         
-        // Once every order has been tried, the best one found so far is rebuilt so that the final
-        // pass measures it.
-        if (!permutations(tmp, factorials, iter)) {
+        // Once every order has been tried, or maxIterations of them, the best one found so far is
+        // rebuilt so that the final pass measures it.
+        if (iter == maxIter || !permutations(tmp, factorials, iter)) {
           permutations(tmp, factorials, minIndex);
         }
         

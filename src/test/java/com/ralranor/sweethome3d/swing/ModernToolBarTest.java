@@ -12,6 +12,7 @@ import javax.swing.Box;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JSeparator;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -87,6 +88,20 @@ class ModernToolBarTest {
         } finally {
             SwingUtilities.invokeAndWait(frame::dispose);
         }
+    }
+
+    @Test
+    void panelKeepsTheMostEvenOrderOfItsRows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            // Seven components have 5040 orders, more than the 1000 tried: the 10-cell one still
+            // gets a row of its own, beside the six 1-cell ones.
+            ModernToolBar.ModernPanel panel = new ModernToolBar().addPanel("Panel");
+            panel.add(new JLabel(), "10,1");
+            for (int i = 0; i < 6; i++) {
+                panel.add(new JLabel(), "1,1");
+            }
+            assertEquals(10 * 37, panel.getPreferredSize().width);
+        });
     }
 
     /**

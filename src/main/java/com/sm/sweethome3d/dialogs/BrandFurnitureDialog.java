@@ -115,6 +115,8 @@ public class BrandFurnitureDialog extends JRootPane {
 
 		imgPnl.add(brandIconLabel);
 		imgPnl.add(imgViewLbl);
+		// The null layout gives no preferred size, so the panel asks for the room of its images.
+		imgPnl.setPreferredSize(new Dimension(prodW, prodH));
 
 		// RIGHT: INFO FRAME
 		JPanel infoPnl = new JPanel(new GridBagLayout());

@@ -63,8 +63,8 @@ public class OnboardingView extends JRootPane {
   
   public void  displayView() {
     AnalyticsManager.getInstance().manageData(AnalyticsData.showingOnboarding());
-    // Only the first call builds the frame, web view and dialog. Later calls show the same dialog
-    // again.
+    // Only the first call builds the frame, web view and dialog. Later calls load the page again
+    // and show the same dialog.
     if (frame == null) {
       frame = new JFrame() {
           {
@@ -224,6 +224,12 @@ public class OnboardingView extends JRootPane {
       dialog.setVisible(true);
  
     } else {
+      // closeWindow cleared the page, so it is loaded again, with the state of the last showing
+      // reset.
+      updateWithLanguage = false;
+      firstTimeTapped = false;
+      closedByTappingInsideDialog = false;
+      Platform.runLater(() -> webView.getEngine().load(new File(SystemUtility.getInstance().getTmpResPath() + "onboarding/resources/index.html").toURI().toString()));
       dialog.setVisible(true);
     }
       

@@ -50,11 +50,15 @@ class OnboardingJobTest {
             DialogManager.getInstance().showOnboarding();
             DialogManager.getInstance().showWebOnboarding(new UserPreferences(), true);
 
-            Thread shown = new Thread(() -> new OnboardingView().displayView());
-            shown.start();
-            continueToTheEnd(WebPageDriver.await("document.documentElement.lang", "de"));
-            shown.join(10000);
-            assertFalse(shown.isAlive());
+            // The same view shown again loads its page again.
+            OnboardingView view = new OnboardingView();
+            for (int i = 0; i < 2; i++) {
+                Thread shown = new Thread(view::displayView);
+                shown.start();
+                continueToTheEnd(WebPageDriver.await("document.documentElement.lang", "de"));
+                shown.join(10000);
+                assertFalse(shown.isAlive());
+            }
             assertFalse(DialogManager.getInstance().isShowingOnboarding());
             assertEquals("ce_last_continue_pressed", AnalyticsManager.getInstance().getLastEvent().getMessageName().replaceAll("_lin$", ""));
 

@@ -27,6 +27,7 @@ import com.sm.sweethome3d.pro.features.ProFeaturesChecker;
 import com.sm.sweethome3d.pro.features.models.ProFeatureBlocking;
 import com.sm.sweethome3d.pro.features.models.ProFeatureBlockingData;
 import com.sm.sweethome3d.pro.ui.BlockedFeatureDialogArgs;
+import com.sm.sweethome3d.pro.ui.BlockedFeatureOptionDialog;
 import com.sm.sweethome3d.pro.ui.ProUiUtility;
 import org.junit.jupiter.api.Test;
 
@@ -138,6 +139,14 @@ class ProJobsTest {
         } finally {
             pro.preventPaywallToShow(false);
         }
+        // With its buttons given as labels, the first one applies the unchanged edit.
+        SwingUtilities.invokeLater(() -> BlockedFeatureOptionDialog.displayDialog(null, new JPanel(), "Rooms", JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE, new Object[] {"Apply", "Cancel"}, "Apply", null,
+                new BlockedFeatureDialogArgs(ProFeatureBlockingData.editRoom(), done::add, PaywallTriggerEvent.EDIT_ROOM, new RoomController(home))));
+        Window labelled = await(text("Apply"));
+        click(labelled, "Apply");
+        assertEquals(2, done.size());
+        assertTrue(awaitHidden(labelled));
     }
 
     private static Icon square(Color color) {

@@ -18,6 +18,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -105,6 +106,10 @@ public class BlockedFeatureOptionDialog extends JDialog
             // JOptionPane fires a change only when the value differs, so resetting lets the same
             // button work again when the dialog stays open.
             this.optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+            // With given options, the value is the chosen option, which counts by its index.
+            if (this.optionPane.getOptions() != null) {
+                value = Arrays.asList(this.optionPane.getOptions()).indexOf(value);
+            }
 
             if (value instanceof Integer) {
                 int option = (Integer) value;

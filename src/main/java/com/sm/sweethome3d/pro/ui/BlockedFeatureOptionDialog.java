@@ -68,13 +68,15 @@ public class BlockedFeatureOptionDialog extends JDialog
                                       Object[] options,
                                       Object initialValue,
                                       BlockedFeatureDialogArgs dialogArgs) {
+        // Owned by the window of the dialog parent, or without one by the shared frame.
+        super(getDialogParent(parentComponent) != null
+                ? SwingUtilities.getWindowAncestor(getDialogParent(parentComponent))
+                : JOptionPane.getRootFrame());
         // Create an optionPane to be used as the dialog's content pane
         this.optionPane = new JOptionPane(message, messageType, optionType, null, options, initialValue);
 
         // Handle optionPane events
         this.optionPane.addPropertyChangeListener(this);
-
-        getDialogParent(parentComponent);
 
         // Assign the optionPane to this dialog
         setContentPane(this.optionPane);
@@ -196,6 +198,9 @@ public class BlockedFeatureOptionDialog extends JDialog
         // overlap this dialog are moved 10 pixels past its right edge.
         if (OperatingSystem.isMacOSX()
                 && OperatingSystem.isJavaVersionGreaterOrEqual("1.7")) {
+            // Sized and placed first, as below, so that its bounds are known.
+            dialog.pack();
+            dialog.setLocationRelativeTo(parentComponent);
             Rectangle dialogBounds = dialog.getBounds();
             Window parentFrame = (Window)dialog.getParent();
             for (Window window : parentFrame.getOwnedWindows()) {

@@ -69,7 +69,8 @@ public class TruncatedLabel extends JLabel {
 
     /**
      * Splits the input text into two lines:
-     * 1) Fills as much text as possible on the first line without exceeding maxWidth
+     * 1) Fills as much text as possible on the first line without exceeding maxWidth, with at
+     *    least the first word
      * 2) The remaining words go on the second line, appending "..." if they can't fit
      */
     private String convertToTwoLines(String text, FontMetrics fm, int labelWidth) {
@@ -85,8 +86,9 @@ public class TruncatedLabel extends JLabel {
         int index = 0;
         for (; index < words.length; index++) {
             String word = words[index];
-            // If adding this word to firstLine would exceed maxWidth, move to second line
-            if (fm.stringWidth(firstLine.length() == 0 ? word : firstLine + " " + word) < maxWidth) {
+            // If adding this word to firstLine would exceed maxWidth, move to second line. The first
+            // word stays on it even when it is too wide alone, so the text is never lost.
+            if (firstLine.length() == 0 || fm.stringWidth(firstLine + " " + word) < maxWidth) {
                 firstLine.append(firstLine.length() == 0 ? word : " " + word);
             } else {
                 break;

@@ -50,6 +50,9 @@ class WidgetsTest {
 
         label.setText("Sofa");
         assertEquals("<html><center>Sofa</center></html>", label.getText());
+        // A word wider than the label is kept whole.
+        label.setText("Bedroomwardrobeslidingdoor Oak");
+        assertTrue(label.getText().startsWith("<html><center>Bedroomwardrobeslidingdoor<br>"), label.getText());
         label.setText("Large corner sofa with chaise longue and storage drawers in grey fabric");
         String text = label.getText();
         assertTrue(text.startsWith("<html><center>") && text.endsWith("...</center></html>"), text);

@@ -98,8 +98,10 @@ class OnboardingJobTest {
     @Test
     void tutorialShowsTheOsAndClosesOnSkipAllAndOnFinish() throws Exception {
         TestEnvironment.start();
+        // The second time, the same view is created again.
+        WebOnboardingView view = new WebOnboardingView();
         for (String close : new String[] {"skip-all", "finish-button"}) {
-            Thread shown = new Thread(() -> new WebOnboardingView().createView(new UserPreferences(), true));
+            Thread shown = new Thread(() -> view.createView(new UserPreferences(), true));
             shown.start();
             // "win" is sent to the page on every system but macOS.
             WebView page = WebPageDriver.await("document.getElementsByClassName('modifier-key')[0].textContent", "Ctrl");

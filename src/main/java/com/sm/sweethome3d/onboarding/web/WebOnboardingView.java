@@ -75,6 +75,9 @@ public class WebOnboardingView extends JRootPane {
 		listenerAttached = false;
         
 		timerAttached = false;
+		// The state of a previous view starts over too.
+		updateWithLanguage = false;
+		closedByTappingInsideDialog = false;
         // Fresh executors are created on each call. clearAll shuts these two down but not the
         // one-shot attach scheduler.
         doneScheduler = Executors.newSingleThreadScheduledExecutor();
@@ -84,7 +87,7 @@ public class WebOnboardingView extends JRootPane {
 			@Override
 			public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldValue, Worker.State newValue) {
 				// The flag keeps the language/OS push and the 4000 ms timer to the first
-				// successful load. Later loads only log.
+				// successful load of each createView. Later loads only log.
 				if (newValue == Worker.State.SUCCEEDED && !updateWithLanguage) {
 					//stage loaded
 					updateWithLanguage = true;

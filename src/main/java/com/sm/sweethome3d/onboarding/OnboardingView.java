@@ -108,11 +108,11 @@ public class OnboardingView extends JRootPane {
 
                             if ((currentStep != null) && (currentStep instanceof String)) {
                               // A click counts only when the slide field reads "3" after it. The
-                              // first such click sets firstTimeTapped, and the next one closes the
-                              // dialog.
+                              // first such click sets firstTimeTapped, the next one closes the
+                              // dialog, and later ones do nothing.
                               if (((String)currentStep).equals("3")) {
                                 // track last continue button pressed
-                                if (firstTimeTapped == true) {
+                                if (firstTimeTapped == true && !closedByTappingInsideDialog) {
                                   AnalyticsManager.getInstance().manageData(AnalyticsData.onboardingLastContinuePressed());
                                   // Set before closing, so the focus listener does not report this
                                   // as a close by the user.

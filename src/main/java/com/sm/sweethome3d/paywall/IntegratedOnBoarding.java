@@ -52,6 +52,10 @@ public class IntegratedOnBoarding extends JPanel {
 	public void displayView(int width, int height) {
 
 		AnalyticsManager.getInstance().manageData(AnalyticsData.showingOnboarding());
+		// A panel shown again starts from a fresh state.
+		updateWithLanguage = false;
+		firstTimeTapped = false;
+		closedByTappingInsideDialog = false;
 
 		this.listenerWebView = new ChangeListener<Worker.State>() {
 			@Override
@@ -84,8 +88,9 @@ public class IntegratedOnBoarding extends JPanel {
 								// value counts as not being on the last slide.
 								boolean isLastSlide = slideIndexObj != null && slideIndexObj instanceof String && ((String)slideIndexObj).equals("3");
 								if (isLastSlide) {
-									//the first tap on the last slide is only recorded; the next one continues
-									if (firstTimeTapped) {
+									//the first tap on the last slide is only recorded; the next one continues,
+									//and taps after it do nothing
+									if (firstTimeTapped && !closedByTappingInsideDialog) {
 										AnalyticsManager.getInstance().manageData(AnalyticsData.onboardingLastContinuePressed());
 
 										closedByTappingInsideDialog = true;
@@ -114,7 +119,7 @@ public class IntegratedOnBoarding extends JPanel {
 
 										}, 2000, 500, TimeUnit.MILLISECONDS);										
 									}
-									// Once set, this stays true for the life of the instance. Only
+									// Once set, this stays true until the panel is shown again. Only
 									// the first last-slide tap is merely recorded.
 									firstTimeTapped = true;
 								}

@@ -75,6 +75,13 @@ class OnboardingJobTest {
             }
             assertEquals(List.of(false), handedBack);
             assertFalse(panel.isVisible());
+            // Shown again, the panel starts over.
+            SwingUtilities.invokeAndWait(() -> panel.displayView(700, 500));
+            continueToTheEnd(WebPageDriver.await("document.documentElement.lang", "de"));
+            for (int i = 0; i < 200 && handedBack.size() < 2; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(List.of(false, false), handedBack);
         } finally {
             ((ProUtilityDesktop) ProUtility.getInstance()).removeShowingOnBoardingListener(listener);
             store.setStoreInfo(info);

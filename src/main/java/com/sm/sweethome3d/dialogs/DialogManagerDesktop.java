@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -195,7 +196,8 @@ public class DialogManagerDesktop implements DialogManagerInterface {
         splashScreenWindow.setVisible(true);
         // Waits 500 ms, then every 200 ms queues a check on the event thread until the window is
         // no longer visible; disposing it ends the loop.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService splashExecutor = Executors.newSingleThreadExecutor();
+        splashExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -235,6 +237,8 @@ public class DialogManagerDesktop implements DialogManagerInterface {
                 }
             }
         });
+        // Its thread ends once the task is over.
+        splashExecutor.shutdown();
         return height;
     }
 
@@ -368,13 +372,16 @@ public class DialogManagerDesktop implements DialogManagerInterface {
             return;
         }
 
-        // make sure that the model hasn't had an error before
-        for (String model : erroredModels) {
-            if (model.equals(modelName)) {
-                return;
+        // make sure that the model hasn't had an error before, checked and added under the list's
+        // lock so that two threads cannot both add it
+        synchronized (erroredModels) {
+            for (String model : erroredModels) {
+                if (model.equals(modelName)) {
+                    return;
+                }
             }
+            erroredModels.add(modelName);
         }
-        erroredModels.add(modelName);
 
         String className = DialogManager.class.getName();
         String packageName = className.substring(0, className.lastIndexOf("."));

@@ -80,7 +80,10 @@ public class EmptySecondaryView extends JRootPane {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                dialog.setVisible(false);
+                // Nothing to hide before displayView has built the dialog.
+                if (dialog != null) {
+                    dialog.setVisible(false);
+                }
             }
         });
     }

@@ -103,8 +103,9 @@ public class MessageView extends JRootPane {
                 UiUtility.bringToFront(dialog);
             }
         });
-        // Blocks the caller until the dialog is closed.
+        // Blocks the caller until the dialog is closed; the frame that owned it is then released.
         dialog.setVisible(true);
+        frame.dispose();
     }
 
     private void computeFrameBounds(JFrame frame) {

@@ -635,11 +635,12 @@ public class IntergratedPaywallView extends JPanel implements DeeplinksListener,
     }
 
     /**
-     * Removes the deeplink listener and the child components. displayView adds new ones on the
-     * next show.
+     * Removes the deeplink and login listeners and the child components. displayView adds new
+     * ones on the next show.
      */
     public void hideView() {
         ((ProUtilityDesktop) ProUtility.getInstance()).removeDeeplinkListener(this);
+        InstitutionalProvider.getInstance().removeLoggingStatusListener(this);
         this.setVisible(false);
         this.removeAll();
     }

@@ -100,12 +100,15 @@ public class WebOnBoardingMacosNative {
         updatedLang = true;
         SwiftBridgeLoader.getInstance().libraryBridge.executeWebViewJavaScript("window.updateLang('" + System.getProperty("user.language") + "');" );
         SwiftBridgeLoader.getInstance().libraryBridge.executeWebViewJavaScript("window.updateOS('mac');");
-        // Runs only once per view, because updatedLang is set just before it.
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        // Runs only once per view, because updatedLang is set just before it. The shut down
+        // scheduler still runs the delayed task, then its thread ends.
+        ScheduledExecutorService loaderScheduler = Executors.newSingleThreadScheduledExecutor();
+        loaderScheduler.schedule(new Runnable() {
           public void run() {
             SwiftBridgeLoader.getInstance().libraryBridge.executeWebViewJavaScript("window.hideLoader();");
           }
         }, 3000, TimeUnit.MILLISECONDS); 
+        loaderScheduler.shutdown();
       }
       else {        
         SwiftBridgeLoader.getInstance().libraryBridge.executeWebViewJavaScript("document.getElementById('finish').value");

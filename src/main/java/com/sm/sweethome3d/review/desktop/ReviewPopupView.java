@@ -104,16 +104,20 @@ public class ReviewPopupView extends JRootPane {
                                     Element article = (Element) ev.getTarget();
                                     String id = article.getAttribute("id");
                                     LogUtilityProvider.getInstance().logOffline(id);
-                                    if (id.contains("review")) {
-                                        AnalyticsManager.getInstance().manageData(AnalyticsData.screen(AnalyticsCons.MS_LEAVE_REVIEW_TAPPED));
-                                        ReviewUtility.getInstance().openAppReview(false, false);
-                                        closedByTappingInsideDialog = true;
-                                        closeWindow(fxPanel);
-                                    } else if (id.contains("no-thanks")) {
-                                        AnalyticsManager.getInstance().manageData(AnalyticsData.screen(AnalyticsCons.MS_NO_THANKS_TAPPED));
-                                        closedByTappingInsideDialog = true;
-                                        closeWindow(fxPanel);
-                                    }
+                                    // This runs on the JavaFX thread; the dialog and the review
+                                    // flow are handled on the Swing event thread.
+                                    SwingUtilities.invokeLater(() -> {
+                                        if (id.contains("review")) {
+                                            AnalyticsManager.getInstance().manageData(AnalyticsData.screen(AnalyticsCons.MS_LEAVE_REVIEW_TAPPED));
+                                            ReviewUtility.getInstance().openAppReview(false, false);
+                                            closedByTappingInsideDialog = true;
+                                            closeWindow(fxPanel);
+                                        } else if (id.contains("no-thanks")) {
+                                            AnalyticsManager.getInstance().manageData(AnalyticsData.screen(AnalyticsCons.MS_NO_THANKS_TAPPED));
+                                            closedByTappingInsideDialog = true;
+                                            closeWindow(fxPanel);
+                                        }
+                                    });
                                 }
                             };
                             // Only button elements get the click listener.

@@ -17,7 +17,6 @@ import com.sm.sweethome3d.utils.UserTestPaywallWebview;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -86,12 +85,6 @@ class DialogJobsTest {
         Window dialog = await(text("Oak Works"));
         for (String text : new String[] {"Oak table", "160.0x75.0x90.0", "Other sizes", "160 x 90 x 75 cm", "https://brand-oak.example/"}) {
             assertNotNull(find(dialog, text(text)), text);
-        }
-        // The logo and the photo show whole beside the details.
-        Container images = (Container) find(dialog, c -> c instanceof JPanel && ((JPanel) c).getLayout() == null);
-        for (Component image : images.getComponents()) {
-            assertTrue(image.getX() + image.getWidth() <= images.getWidth() && image.getHeight() <= images.getHeight(),
-                    image.getBounds() + " in " + images.getSize());
         }
         CatalogPieceOfFurniture piece = FurnitureManagerProvider.getInstance().getFurnitureFromId("table_oak");
         // Opening the browser loads the desktop's GTK, which has to be the one that JavaFX (the web

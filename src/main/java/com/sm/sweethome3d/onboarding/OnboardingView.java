@@ -225,11 +225,13 @@ public class OnboardingView extends JRootPane {
  
     } else {
       // closeWindow cleared the page, so it is loaded again, with the state of the last showing
-      // reset.
-      updateWithLanguage = false;
-      firstTimeTapped = false;
-      closedByTappingInsideDialog = false;
-      Platform.runLater(() -> webView.getEngine().load(new File(SystemUtility.getInstance().getTmpResPath() + "onboarding/resources/index.html").toURI().toString()));
+      // reset on the FX thread, after the cleared page's own load has been reported.
+      Platform.runLater(() -> {
+        updateWithLanguage = false;
+        firstTimeTapped = false;
+        closedByTappingInsideDialog = false;
+        webView.getEngine().load(new File(SystemUtility.getInstance().getTmpResPath() + "onboarding/resources/index.html").toURI().toString());
+      });
       dialog.setVisible(true);
     }
       

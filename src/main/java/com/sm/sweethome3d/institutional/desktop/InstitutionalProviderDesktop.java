@@ -122,12 +122,14 @@ public class InstitutionalProviderDesktop implements InstitutionalProviderInterf
     }
 
     /**
-     * Each get locks the list separately; the loop as a whole is not locked.
+     * The loop runs over a copy, so a listener removed meanwhile, by itself or by another thread,
+     * skips none of the others.
      */
     private void fireLoggedChanged() {
         LogUtilityProvider.getInstance().logOffline("Firing logging status " + isLogged);
-        for (int i = 0; i < loggingListeners.size(); i++) {
-            loggingListeners.get(i).statusChanged(isLogged ? LogStatus.LOGGED : LogStatus.NOT_LOGGED);
+        List<LoggingListener> listeners = new ArrayList<LoggingListener>(loggingListeners);
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).statusChanged(isLogged ? LogStatus.LOGGED : LogStatus.NOT_LOGGED);
         }
     }
 

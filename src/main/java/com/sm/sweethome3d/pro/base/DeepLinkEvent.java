@@ -1,6 +1,7 @@
 package com.sm.sweethome3d.pro.base;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * An incoming deep link and the time it arrived. Equality needs both message and time to match, so
@@ -47,6 +48,11 @@ public class DeepLinkEvent {
             return ((DeepLinkEvent)obj).getMessage().equals(getMessage()) && ((DeepLinkEvent)obj).getTime() == getTime();
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getMessage(), getTime());
     }
 
     public static DeepLinkEvent fromDeepLink(String message) {

@@ -16,7 +16,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 public class ZipUtility {
-    public static void unZipAndReZipModel(File pZipFile) {
+    public static void unZipAndReZipModel(File pZipFile) throws IOException {
         // The file name must contain ".zip", or substring throws before anything is extracted;
         // e.g. "chair.zip" gives folder "chair".
         String folderName = pZipFile.getName().substring(0, pZipFile.getName().lastIndexOf(".zip"));
@@ -136,6 +136,8 @@ public class ZipUtility {
         } catch (Exception err) {
             err.printStackTrace();
             LogUtilityProvider.getInstance().log("Reading inside zip ERROR: " + err);
+            // The caller learns of the failure and does not go on with a missing model.
+            throw err;
         }
 
         LogUtilityProvider.getInstance().log("Reading inside zip DONE");

@@ -79,6 +79,9 @@ public class ReviewPopupView extends JRootPane {
 
             // Creating a JFXPanel starts the JavaFX runtime, which Platform.runLater needs.
             final JFXPanel fxPanel = new JFXPanel();
+            // Keeps the JavaFX runtime alive when disposing the dialog takes the last JavaFX panel
+            // with it.
+            Platform.setImplicitExit(false);
             // WebView must be created and used on the JavaFX thread. The Swing side carries on
             // meanwhile.
             Platform.runLater(() -> {
@@ -171,6 +174,11 @@ public class ReviewPopupView extends JRootPane {
                     if (!closedByTappingInsideDialog && !dialog.isVisible()) {
                         LogUtilityProvider.getInstance().logOffline("JDialog closed with x icon, enqueuing event...");
                         AnalyticsManager.getInstance().manageData(AnalyticsData.screen(AnalyticsCons.MS_NO_THANKS_TAPPED));
+                    }
+                    // Once hidden, the dialog's native resources are released after this report; a
+                    // later call shows it anew.
+                    if (!dialog.isVisible()) {
+                        frame.dispose();
                     }
                 }
             });

@@ -136,7 +136,6 @@ public class ZipUtility {
         } catch (Exception err) {
             err.printStackTrace();
             LogUtilityProvider.getInstance().log("Reading inside zip ERROR: " + err);
-            // The caller learns of the failure and does not go on with a missing model.
             throw err;
         }
 

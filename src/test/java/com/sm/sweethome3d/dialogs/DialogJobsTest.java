@@ -64,7 +64,7 @@ class DialogJobsTest {
     }
 
     /**
-     * J7: the synced brand piece's dialog; Place it adds a free piece through the host's callback
+     * The synced brand piece's dialog; Place it adds a free piece through the host's callback
      * and holds back a pro one, marked with the crown.
      */
     @Test
@@ -111,7 +111,7 @@ class DialogJobsTest {
     }
 
     /**
-     * J16: the loading spinner and the store-init wait view show and hide, each message shows its
+     * The loading spinner and the store-init wait view show and hide, each message shows its
      * bundle text, the splash windows open and close.
      */
     @Test
@@ -161,7 +161,7 @@ class DialogJobsTest {
     }
 
     /**
-     * J17: the test panel shows the saved settings; a changed pro status or feature block is
+     * The test panel shows the saved settings; a changed pro status or feature block is
      * saved and changes what gating answers; it opens the paywall and resets the settings.
      */
     @Test

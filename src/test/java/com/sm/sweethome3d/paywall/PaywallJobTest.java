@@ -86,7 +86,7 @@ class PaywallJobTest {
     }
 
     /**
-     * J9: with the store's products missing the message shows; with the test panel's FREE status
+     * With the store's products missing the message shows; with the test panel's FREE status
      * the paywall page opens: a purchase is refused, restore and a code find nothing, contact
      * opens the mail, and back or the window's close button close it.
      */

@@ -83,10 +83,10 @@ public class DialogManagerDesktop implements DialogManagerInterface {
     private AtomicLong onboardingDismissedTime = new AtomicLong(0);
 
     @Override
-    public void showSplashScreenWithLoading(boolean b) {
+    public void showSplashScreenWithLoading(boolean show) {
         // true builds and shows a new transparent window; false disposes the window from the
         // latest true call, and does nothing if none was ever shown.
-        if (b) {
+        if (show) {
             ImageIcon image = SwingTools.getImageIcon(SweetHome3D.class.getResource("resources/splashScreen.jpg"));
 
             // Scale the splash image on older Java versions outside macOS

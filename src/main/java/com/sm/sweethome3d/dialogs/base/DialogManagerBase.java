@@ -15,16 +15,16 @@ public class DialogManagerBase implements DialogManagerInterface {
     public DialogManagerBase() {}
 
     @Override
-    public void showSplashScreenWithLoading(boolean isWithLoading) {}
+    public void showSplashScreenWithLoading(boolean show) {}
 
     @Override
     public int showSplashScreenWindowForProStuff(URL splashUrl) { return 0; }
 
     @Override
-    public void showDialog(boolean onCreate) {}
+    public void showDialog(boolean show) {}
 
     @Override
-    public void showDialog(boolean isPro, int homeWidth) {}
+    public void showDialog(boolean show, int verticalOffset) {}
 
     @Override
     public void displayErrorOnRestore() {}
@@ -79,7 +79,7 @@ public class DialogManagerBase implements DialogManagerInterface {
     public void modelDownloaded(String modelName) {}
 
     @Override
-    public void showBrandFurnitureDialog(MyCallbackInterface callbackInterface, ContentManager contentManager, String brandId, boolean isSearchWindow) {}
+    public void showBrandFurnitureDialog(MyCallbackInterface callbackInterface, ContentManager contentManager, String furnitureId, boolean isSearchWindow) {}
 
     /**
      * Returns 0 as the dismiss time until a subclass records one.

@@ -11,10 +11,10 @@ import java.net.URL;
  * application can raise. DialogManagerBase gives an empty body for every method.
  */
 public interface DialogManagerInterface {
-    public void showSplashScreenWithLoading(boolean isWithLoading);
+    public void showSplashScreenWithLoading(boolean show);
     public int showSplashScreenWindowForProStuff(URL splashUrl);
-    public void showDialog(boolean onCreate);
-    public void showDialog(boolean isPro, int homeWidth);
+    public void showDialog(boolean show);
+    public void showDialog(boolean show, int verticalOffset);
     public void displayErrorOnRestore();
     public void usingProStuffAsFreeUserIntoOpenedHouse();
     public void cannotShowPaywallDueToMissingProducts();
@@ -33,11 +33,8 @@ public interface DialogManagerInterface {
     public boolean isShowingPaywall();
     public void willShowWarningOfflineDialog();
     public void showOfflineWarningDialogIfNeeded();
-    /**
-     * DialogManagerBase names this parameter modelName. Parameter names do not affect callers.
-     */
-    public void showModelDownloadError(String error);
+    public void showModelDownloadError(String modelName);
     public void modelDownloaded(String modelName);
-    public void showBrandFurnitureDialog(MyCallbackInterface callbackInterface, ContentManager contentManager, String brandId, boolean isSearchWindow);
+    public void showBrandFurnitureDialog(MyCallbackInterface callbackInterface, ContentManager contentManager, String furnitureId, boolean isSearchWindow);
     public long getOnboardingDismissTime();
 }

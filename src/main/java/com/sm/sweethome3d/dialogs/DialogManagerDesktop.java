@@ -290,16 +290,15 @@ public class DialogManagerDesktop implements DialogManagerInterface {
         } else if (SystemUtility.getInstance().isWindows()) {
             // Runs once, after 200 ms, on its own thread. The task shuts down its executor first,
             // so the 10-second repeat never fires.
-            final ScheduledExecutorService schedulePaywall = Executors.newSingleThreadScheduledExecutor();
-            schedulePaywall.scheduleWithFixedDelay(new Runnable() {
+            final ScheduledExecutorService scheduleOnboarding = Executors.newSingleThreadScheduledExecutor();
+            scheduleOnboarding.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
-                    schedulePaywall.shutdown();
+                    scheduleOnboarding.shutdown();
                     // The showing flag is true only while displayView runs, and the dismiss time
                     // is taken after it returns.
                     DialogManager.getInstance().showingSwiftOnboarding(true);
-                    OnboardingView localOnboardingView = new OnboardingView();
-                    localOnboardingView.displayView();
+                    new OnboardingView().displayView();
                     DialogManager.getInstance().showingSwiftOnboarding(false);
                     onboardingDismissedTime.set(new Date().getTime());
                 }
@@ -309,8 +308,7 @@ public class DialogManagerDesktop implements DialogManagerInterface {
         } else if (SystemUtility.getInstance().macOsCpuIsArm()) {
             // On ARM macOS the view is shown on the calling thread and the showing flag is left
             // unchanged.
-            OnboardingView localOnboardingView = new OnboardingView();
-            localOnboardingView.displayView();
+            new OnboardingView().displayView();
             onboardingDismissedTime.set(new Date().getTime());
         }
     }
@@ -412,8 +410,7 @@ public class DialogManagerDesktop implements DialogManagerInterface {
             LogUtilityProvider.getInstance().logOffline("Did not find furniture for brand dialog!");
             return;
         }
-        BrandFurnitureDialog brandFurnitureDialog = new BrandFurnitureDialog();
-        brandFurnitureDialog.displayView(callback, contentManager, piece, homeOpen);
+        new BrandFurnitureDialog().displayView(callback, contentManager, piece, homeOpen);
     }
 
     @Override

@@ -334,9 +334,7 @@ public class BrandFurnitureDialog extends JRootPane {
 		int dialogH = dialogW / 2;
 
 		// Build the dialog dimension
-		Dimension d = new Dimension(dialogW, dialogH);
-
-		return d;
+		return new Dimension(dialogW, dialogH);
 	}
 
 	// --- HELPER: DETAIL ROW ---

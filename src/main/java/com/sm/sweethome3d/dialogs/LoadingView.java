@@ -53,10 +53,10 @@ public class LoadingView extends JRootPane {
             dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
             dialog.setSize(frame.getWidth(), frame.getHeight());
 
-            Dimension toolkit = getToolkit().getScreenSize();
+            Dimension screenSize = getToolkit().getScreenSize();
             // For example, a 1080 px screen, a 166 px dialog and offset 0 give y = 540 - 83 = 457.
-            int y = (toolkit.height / 2) - (frame.getHeight() / 2) + yOffset;
-            dialog.setLocation((toolkit.width / 2) - (frame.getWidth() / 2), y);
+            int y = (screenSize.height / 2) - (frame.getHeight() / 2) + yOffset;
+            dialog.setLocation((screenSize.width / 2) - (frame.getWidth() / 2), y);
             dialog.setResizable(false);
             dialog.add(new JLabel(icon));
         }

@@ -127,15 +127,15 @@ public class SetTestDialog extends JRootPane {
             });
             panel.add(resetCounters);
         }else {
-            ArrayList<ProFeatureBlocking> blockingLinkedList = new ArrayList<>(Arrays.asList(ProFeatureBlocking.values()));
+            ArrayList<ProFeatureBlocking> blockingFeatures = new ArrayList<>(Arrays.asList(ProFeatureBlocking.values()));
             // These two features get no checkbox. remove(Object) drops the first match and does
             // nothing if the value is absent.
-            blockingLinkedList.remove(ProFeatureBlocking.ADD_FURNITURE);
-            blockingLinkedList.remove(ProFeatureBlocking.CHOOSE_TEXTURE);
+            blockingFeatures.remove(ProFeatureBlocking.ADD_FURNITURE);
+            blockingFeatures.remove(ProFeatureBlocking.CHOOSE_TEXTURE);
             // One grid row per remaining feature, so the row count must be taken after the
             // removals above.
-            panel.setLayout(new GridLayout(blockingLinkedList.size(), 1, 4,4));
-            for (final ProFeatureBlocking featureBlocking : blockingLinkedList) {
+            panel.setLayout(new GridLayout(blockingFeatures.size(), 1, 4,4));
+            for (final ProFeatureBlocking featureBlocking : blockingFeatures) {
                 boolean isAlreadyBlocked = ProFeaturesChecker.checkFeatureBlockedInPrefs(featureBlocking);
                 JCheckBox checkBox = new JCheckBox(featureBlocking.name(), isAlreadyBlocked);
                 checkBox.addActionListener(new ActionListener() {
@@ -170,13 +170,13 @@ public class SetTestDialog extends JRootPane {
 
             // The Windows paywall and Stripe settings are read at startup, so each row offers a
             // button that closes the app.
-            panelRight.add(createComboBoxForTestingPrefs(TestContants.FREE_TRIAL_TESTING_KEY, "Always show FT",
+            panelRight.add(createCheckBoxForTestingPrefs(TestContants.FREE_TRIAL_TESTING_KEY, "Always show FT",
                     StripeUtils.TESTING_FREE_TRIAL, "Click -CLOSE SH3D- to apply", true));
 
             List<String> stripe_options = UserPrefUtility.getSavedConfig().monetizationModel.stripePaywallOption.getTypesListNames();
             panelRight.add(createComboBoxForOption(stripe_options, ProMonetizationOption.STRIPE_PAYWALL, "Click -CLOSE SH3D- to apply", true));
 
-            panelRight.add(createComboBoxForTestingPrefs(TestContants.STRIPE_TESTING_KEY, "**To test Stripe**",
+            panelRight.add(createCheckBoxForTestingPrefs(TestContants.STRIPE_TESTING_KEY, "**To test Stripe**",
                     StripeUtils.TESTING_STRIPE, "Click -CLOSE SH3D- to apply", true));
         }else if (OperatingSystem.isMacOSX()){
             List<String> macOSPaywall_options = UserPrefUtility.getSavedConfig().monetizationModel.macOSPaywallOption.getTypesListNames();
@@ -187,8 +187,8 @@ public class SetTestDialog extends JRootPane {
         panelRight.add(createComboBoxForOption(new_ui_options, ProMonetizationOption.NEW_UI_MODE, "Old user has -NOT_FOUND_OPTION_VALUE-", false));
         panelRight.add(createProStatusComboBox());
 
-        JButton button = new JButton("OPEN PAYWALL");
-        button.addActionListener(new ActionListener() {
+        JButton openPaywallButton = new JButton("OPEN PAYWALL");
+        openPaywallButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
                 // The Swift bridge path needs its bundle URL set before any present call.
@@ -228,8 +228,8 @@ public class SetTestDialog extends JRootPane {
             }
         });
 
-        JButton button1 = new JButton("OPEN ONBOARDING");
-        button1.addActionListener(new ActionListener() {
+        JButton openOnboardingButton = new JButton("OPEN ONBOARDING");
+        openOnboardingButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
                 if (ProUtility.getInstance().useInAppDialog(false)){
@@ -249,8 +249,8 @@ public class SetTestDialog extends JRootPane {
 
         JPanel panelOP = new JPanel();
         panelOP.setLayout(new BoxLayout(panelOP, BoxLayout.X_AXIS));
-        panelOP.add(button);
-        panelOP.add(button1);
+        panelOP.add(openPaywallButton);
+        panelOP.add(openOnboardingButton);
         panelRight.add(panelOP);
 
         JLabel labelA = new JLabel("-----------------");
@@ -334,8 +334,7 @@ public class SetTestDialog extends JRootPane {
         // label is refreshed every 100 ms, starting immediately.
         scheduler = Executors.newScheduledThreadPool(1);
         scheduler.scheduleAtFixedRate(() -> {
-            String multilineString = AnalyticsManager.getInstance().getLastEvent().getMultilineString();
-            labelEvent.setText(multilineString);
+            labelEvent.setText(AnalyticsManager.getInstance().getLastEvent().getMultilineString());
         }, 0, 100, TimeUnit.MILLISECONDS);
 
         JPanel panelMain = new JPanel();
@@ -380,41 +379,41 @@ public class SetTestDialog extends JRootPane {
      * Builds one checkbox for a boolean testing preference. The checkbox text is the preference
      * key itself, and its initial state is the saved value.
      */
-    private Component createComboBoxForTestingPrefs(String tpref,
-                                                    String tpreftDescription,
+    private Component createCheckBoxForTestingPrefs(String testingPref,
+                                                    String testingPrefDescription,
                                                     boolean def_value,
                                                     String message,
                                                     boolean showCloseButton){
         JPanel panel = new JPanel();
-        JLabel label = new JLabel(tpreftDescription);
+        JLabel label = new JLabel(testingPrefDescription);
         panel.add(label);
-        boolean savedValue = UserPrefUtility.getTestingBooleanValue(tpref);
-        JCheckBox jCheckBox = new JCheckBox(tpref, savedValue);
+        boolean savedValue = UserPrefUtility.getTestingBooleanValue(testingPref);
+        JCheckBox jCheckBox = new JCheckBox(testingPref, savedValue);
         jCheckBox.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
                 // Get the reference to the JCheckBox that triggered the event
                 JCheckBox source = (JCheckBox) actionEvent.getSource();
-                UserPrefUtility.saveTestingBooleanInPrefs(tpref, source.isSelected());
+                UserPrefUtility.saveTestingBooleanInPrefs(testingPref, source.isSelected());
             }
         });
         panel.add(jCheckBox);
         if (message != null) {
-            JLabel label1 = new JLabel(message);
-            label1.setForeground(Color.red);
-            panel.add(label1);
+            JLabel messageLabel = new JLabel(message);
+            messageLabel.setForeground(Color.red);
+            panel.add(messageLabel);
         }
         if (showCloseButton){
-            JButton button1 = new JButton("CLOSE SH3D");
-            button1.setForeground(Color.red);
-            button1.addActionListener(new ActionListener() {
+            JButton closeButton = new JButton("CLOSE SH3D");
+            closeButton.setForeground(Color.red);
+            closeButton.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent actionEvent) {
                     hideView();
                     System.exit(0);
                 }
             });
-            panel.add(button1);
+            panel.add(closeButton);
         }
         return panel;
     }
@@ -512,23 +511,23 @@ public class SetTestDialog extends JRootPane {
         panel.add(label);
 
         if (message != null) {
-            JLabel label1 = new JLabel(message);
-            label1.setForeground(Color.red);
-            panel.add(label1);
+            JLabel messageLabel = new JLabel(message);
+            messageLabel.setForeground(Color.red);
+            panel.add(messageLabel);
         }
 
         panel.add(comboBox); // Add the combo box to the panel
         if (showCloseButton){
-            JButton button1 = new JButton("CLOSE SH3D");
-            button1.setForeground(Color.red);
-            button1.addActionListener(new ActionListener() {
+            JButton closeButton = new JButton("CLOSE SH3D");
+            closeButton.setForeground(Color.red);
+            closeButton.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent actionEvent) {
                     hideView();
                     System.exit(0);
                 }
             });
-            panel.add(button1);
+            panel.add(closeButton);
         }
         return panel;
     }
@@ -615,19 +614,19 @@ public class SetTestDialog extends JRootPane {
                     RemoteConfig remoteConfig = ProFeaturesChecker.getRemoteConfig();
                     // Only the first limit entry for this feature is changed, because of the break
                     // below.
-                    for (B2BLimits temp : remoteConfig.professionalConfig.professionalLimits) {
-                        if (temp.getFeature() == feature) {
+                    for (B2BLimits limits : remoteConfig.professionalConfig.professionalLimits) {
+                        if (limits.getFeature() == feature) {
                             try {
                                 int intValue = Integer.parseInt(text);
 
                                 if (labelStr.equals("Sub-L")){
-                                    temp.levelRequired = intValue;
+                                    limits.levelRequired = intValue;
                                 }else if (labelStr.equals("c-L0")){
-                                    temp.level0Count = intValue;
+                                    limits.level0Count = intValue;
                                 }else if (labelStr.equals("c-L1")){
-                                    temp.level1Count = intValue;
+                                    limits.level1Count = intValue;
                                 }else if (labelStr.equals("c-L2")){
-                                    temp.level2Count = intValue;
+                                    limits.level2Count = intValue;
                                 }
                                 System.out.println("Saved "+labelStr+" to "+intValue);
                             } catch (Exception e){

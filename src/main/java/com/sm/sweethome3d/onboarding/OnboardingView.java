@@ -124,10 +124,10 @@ public class OnboardingView extends JRootPane {
                                   // The task shuts its own pool on its first run, so it runs once
                                   // after 2000 ms and the 500 ms period never repeats. This leaves
                                   // the spinner visible for two seconds.
-                                  ScheduledExecutorService newScheduledThreadPool = Executors.newScheduledThreadPool(1);
+                                  ScheduledExecutorService closeScheduler = Executors.newScheduledThreadPool(1);
 
-                                  newScheduledThreadPool.scheduleAtFixedRate(() -> {
-                                    newScheduledThreadPool.shutdown();
+                                  closeScheduler.scheduleAtFixedRate(() -> {
+                                    closeScheduler.shutdown();
                                     LogUtilityProvider.getInstance().logOffline("Will Continue from onboarding");
                                       EventQueue.invokeLater(new Runnable() {
                                           @Override
@@ -244,16 +244,16 @@ public class OnboardingView extends JRootPane {
   	
   	// Example: 1920 pixels of usable width, a saved width of 1000 and scale 1.5 give min(1440,
   	// 1500) = 1440 wide and 960 high.
-  	int setOnboardingMaxWidth = UserPrefUtility.getSavedConfig().getOnboardingWidth();
+  	int savedOnboardingWidth = UserPrefUtility.getSavedConfig().getOnboardingWidth();
     
     frame.setLocationByPlatform(false);
-    Dimension homeSize = getToolkit().getScreenSize();
+    Dimension screenSize = getToolkit().getScreenSize();
     Insets screenInsets = getToolkit().getScreenInsets(getGraphicsConfiguration());
-    homeSize.width -= screenInsets.left + screenInsets.right;
-    homeSize.height -= screenInsets.top + screenInsets.bottom;
+    screenSize.width -= screenInsets.left + screenInsets.right;
+    screenSize.height -= screenInsets.top + screenInsets.bottom;
 
     // width is at most three quarters of the available width, height is two thirds of the width
-    int onboardingMaxWidth = Math.min(homeSize.width * 3 / 4, Math.round(setOnboardingMaxWidth
+    int onboardingMaxWidth = Math.min(screenSize.width * 3 / 4, Math.round(savedOnboardingWidth
         * SwingTools.getResolutionScale()));
     int onboardingMaxHeight = onboardingMaxWidth * 2 / 3;
     frame.setSize(onboardingMaxWidth, onboardingMaxHeight);

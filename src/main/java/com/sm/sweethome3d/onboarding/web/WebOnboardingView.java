@@ -263,8 +263,7 @@ public class WebOnboardingView extends JRootPane {
 	private Rectangle computeFrameBounds() {
 		// Maximum window bounds exclude the taskbar or dock, so the dialog fills the usable screen
 		// area.
-		Rectangle rect = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
-		return rect;
+		return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 	}
 
 	public void showView() {

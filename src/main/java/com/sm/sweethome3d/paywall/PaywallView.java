@@ -105,9 +105,9 @@ public class PaywallView extends JRootPane implements DeeplinksListener {
         timerAttached = false;
         listenerWebView = new ChangeListener<Worker.State>() {
             // in order to attach the listeners when page has been loaded
-            public void changed(ObservableValue<? extends Worker.State> paramObservableValue, Worker.State paramState1, Worker.State paramState2)
+            public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldState, Worker.State newState)
             {
-                if (paramState2 == Worker.State.SUCCEEDED) {
+                if (newState == Worker.State.SUCCEEDED) {
 
                     // Each completed load reports SUCCEEDED. Only the first one starts the attach
                     // scheduler, so later loads of the same view get no new listeners.
@@ -365,14 +365,14 @@ public class PaywallView extends JRootPane implements DeeplinksListener {
 
                     }),  0, 800, TimeUnit.MILLISECONDS);
                 }
-                if (paramState2 == Worker.State.FAILED) {
+                if (newState == Worker.State.FAILED) {
                     LogUtilityProvider.getInstance().logOffline("Paywall FAILED TO LOAD!");
                     // The error time is recorded here. The flag is cleared again if a later
                     // non-file page gets its listeners.
                     failedToLoadWebView = true;
                     loadingErrorTime = (new Date()).getTime();
                 }
-                LogUtilityProvider.getInstance().log("Paywall loading value -> " + paramState2 + " doc was there?" + (webView.getEngine().getDocument() != null));
+                LogUtilityProvider.getInstance().log("Paywall loading value -> " + newState + " doc was there?" + (webView.getEngine().getDocument() != null));
             }
         };
 

@@ -10,8 +10,6 @@ import com.sm.sweethome3d.utils.base.LocalConfigurationProvider;
 import com.sm.sweethome3d.utils.base.LogUtilityProvider;
 import com.sm.sweethome3d.utils.desktop.StripeUtils;
 
-import java.util.ArrayList;
-
 /**
  * Builds the paywall URL query. Every parameter ends in "&", so the built string keeps a trailing
  * "&".
@@ -20,11 +18,11 @@ public class PaywallParameterBuilder
 {
   StringBuilder builder = new StringBuilder("");
 
-  public PaywallParameterBuilder(String paywallUrl, String createUrl)
+  public PaywallParameterBuilder(String paywallUrl, String paywallName)
   {
 
-    // The two URL parts are joined with no separator, then "/?" starts the query.
-    builder.append(paywallUrl + createUrl + "/?");
+    // The URL and the paywall name are joined with no separator, then "/?" starts the query.
+    builder.append(paywallUrl + paywallName + "/?");
 
   }
 
@@ -43,7 +41,7 @@ public class PaywallParameterBuilder
     // Ids are numbered from 1. Per-product keys are prefixed with the linked id. For linked id "m"
     // in first place this gives "id1=m&m-price=…&…&m-type=0&".
     int i = 1;
-    for (StoreProduct product : (ArrayList<StoreProduct>) proManager.getStoreProducts())
+    for (StoreProduct product : proManager.getStoreProducts())
     {
       String id = product.getLinkedId();
       String idStr = "id" + i + "=" + id + "&";

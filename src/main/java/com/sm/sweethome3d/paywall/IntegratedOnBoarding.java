@@ -165,14 +165,14 @@ public class IntegratedOnBoarding extends JPanel {
 		this.setVisible(true);
 	}
 
-	public void hideView(boolean passFilesBackToController) {
+	public void hideView(boolean passControlBackToController) {
 		
 		
 		this.setVisible(false);
 		// Drops the JFXPanel along with all other children of this panel.
 		this.removeAll();
 
-		if (passFilesBackToController) {
+		if (passControlBackToController) {
 			((ProUtilityDesktop)ProUtility.getInstance()).hideOnboarding();
 		}
 	}

@@ -36,8 +36,7 @@ public class StoreMacosProduct implements NativeStoreProduct {
         try {
             // The price string is URL-encoded as UTF-8, so "€4,99" comes back as "%E2%82%AC4%2C99"
             // and a space becomes "+".
-            String encoded = URLEncoder.encode(price, StandardCharsets.UTF_8.toString());
-            return encoded;
+            return URLEncoder.encode(price, StandardCharsets.UTF_8.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";
@@ -47,8 +46,7 @@ public class StoreMacosProduct implements NativeStoreProduct {
     @Override
     public String getFormattedOriginalPrice() {
         try {
-            String encoded = URLEncoder.encode(price, StandardCharsets.UTF_8.toString());
-            return encoded;
+            return URLEncoder.encode(price, StandardCharsets.UTF_8.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";

@@ -26,8 +26,7 @@ public class Price {
      */
     public String getPriceAndCurrency(boolean isListPrice) {
         Double price = isListPrice ? listPrice : recurrencePrice;
-        String toReturn = price + StoreProduct.PRICE_CURRENCY_CODE_DIVIDER + currencyCode;
-        return toReturn;
+        return price + StoreProduct.PRICE_CURRENCY_CODE_DIVIDER + currencyCode;
     }
 
     /**
@@ -35,8 +34,7 @@ public class Price {
      */
     public String getOriginalProductPrice(boolean isListPrice) {
         double price = isListPrice ? msrp : recurrencePrice;
-        String toReturn = price + StoreProduct.PRICE_CURRENCY_CODE_DIVIDER + currencyCode;
-        return toReturn;
+        return price + StoreProduct.PRICE_CURRENCY_CODE_DIVIDER + currencyCode;
     }
 
     public String toString(){

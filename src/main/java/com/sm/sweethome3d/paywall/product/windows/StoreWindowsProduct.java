@@ -49,8 +49,7 @@ public class StoreWindowsProduct implements NativeStoreProduct {
                 else if(availability.orderManagementData.hasPriceWithCurrency()){
                     boolean isListPrice = availability.orderManagementData.hasPriceForPurchase();
                     String priceAndCurrency = availability.orderManagementData.price.getPriceAndCurrency(isListPrice);
-                    String formatedPrice = formatPrice(priceAndCurrency);
-                    return formatedPrice;
+                    return formatPrice(priceAndCurrency);
                 }
             }
         }
@@ -74,8 +73,7 @@ public class StoreWindowsProduct implements NativeStoreProduct {
                 else if(availability.orderManagementData.hasPriceWithCurrency()){
                     boolean isListPrice = availability.orderManagementData.hasPriceForPurchase();
                     String priceAndCurrency = availability.orderManagementData.price.getOriginalProductPrice(isListPrice);
-                    String formatedPrice = formatPrice(priceAndCurrency);
-                    return formatedPrice;
+                    return formatPrice(priceAndCurrency);
                 }
             }
         }

@@ -52,7 +52,7 @@ public class ReviewUtilityDesktop implements ReviewUtilityInterface {
             return;
         }
 
-        RemoteConfig instance = UserPrefUtility.getSavedConfig();
+        RemoteConfig config = UserPrefUtility.getSavedConfig();
 
         if (askForReview) {
             // The counter rises on each askForReview call, and a prompt shows only on multiples of
@@ -60,17 +60,17 @@ public class ReviewUtilityDesktop implements ReviewUtilityInterface {
             int saveDoneCounter = UserPrefUtility.updateSavingCount();
 
             if (OperatingSystem.isWindows()) {
-                if ((saveDoneCounter % instance.windowsCount == 0)) {
-                    if (!UserPrefUtility.didUserLeaveReview() || instance.getShouldShowReviewForTest()) {
-                        LogUtilityProvider.getInstance().logOffline("Showing review for: " + !UserPrefUtility.didUserLeaveReview() + " and " + instance.getShouldShowReviewForTest());
+                if ((saveDoneCounter % config.windowsCount == 0)) {
+                    if (!UserPrefUtility.didUserLeaveReview() || config.getShouldShowReviewForTest()) {
+                        LogUtilityProvider.getInstance().logOffline("Showing review for: " + !UserPrefUtility.didUserLeaveReview() + " and " + config.getShouldShowReviewForTest());
                         new ReviewPopupView().displayView();
                         UserPrefUtility.userWritingReview();
                     }
                 }
-            } else if (saveDoneCounter % instance.macosCount == 0) {
-                if (!UserPrefUtility.didUserLeaveReview() || instance.getShouldShowReviewForTestMacos()) {
+            } else if (saveDoneCounter % config.macosCount == 0) {
+                if (!UserPrefUtility.didUserLeaveReview() || config.getShouldShowReviewForTestMacos()) {
                     LogUtilityProvider.getInstance().logOffline("Launching MacOS review flow");
-                    LogUtilityProvider.getInstance().logOffline("Showing review for: " + !UserPrefUtility.didUserLeaveReview() + " and " + instance.getShouldShowReviewForTest());
+                    LogUtilityProvider.getInstance().logOffline("Showing review for: " + !UserPrefUtility.didUserLeaveReview() + " and " + config.getShouldShowReviewForTest());
                     // If neither condition holds, no popup is shown and userWritingReview is not
                     // recorded.
                     if (SystemUtility.getInstance().macSupportedBySwiftBridge()) {
@@ -81,12 +81,11 @@ public class ReviewUtilityDesktop implements ReviewUtilityInterface {
                         UserPrefUtility.userWritingReview();
                     }
                 }
-            } else if ((saveDoneCounter % instance.macosRatingMultiple == 0)) {
+            } else if ((saveDoneCounter % config.macosRatingMultiple == 0)) {
                 LogUtilityProvider.getInstance().logOffline("Launching MacOS rating app store dialog");
                 // On non-Windows systems nativeLibrary only ever comes from SwiftBridgeLoader, and
                 // this cast relies on that.
-                SH3DBridge nativeLibraryTemp = (SH3DBridge) nativeLibrary;
-                nativeLibraryTemp.openAppStoreRating();
+                ((SH3DBridge) nativeLibrary).openAppStoreRating();
             }
         } else {
             if (OperatingSystem.isWindows()) {
@@ -107,8 +106,7 @@ public class ReviewUtilityDesktop implements ReviewUtilityInterface {
                 }
             } else if (OperatingSystem.isMacOSX()) {
                 LogUtilityProvider.getInstance().logOffline("Loading MacOS ReviewLib");
-                SH3DBridge nativeLibraryTemp = (SH3DBridge) nativeLibrary;
-                nativeLibraryTemp.openAppStoreReview();
+                ((SH3DBridge) nativeLibrary).openAppStoreReview();
             }
         }
     }
@@ -124,8 +122,7 @@ public class ReviewUtilityDesktop implements ReviewUtilityInterface {
                         LogUtilityProvider.getInstance().logOffline("Error while checking nativeLibrary == null...");
                         return;
                     }
-                    SH3DBridge nativeLibraryTemp = (SH3DBridge) nativeLibrary;
-                    nativeLibraryTemp.openURL(url);
+                    ((SH3DBridge) nativeLibrary).openURL(url);
                     return;
                 }
             }
@@ -141,14 +138,14 @@ public class ReviewUtilityDesktop implements ReviewUtilityInterface {
         try {
             String recipient = "info@homedesign.example";
             String subject = "Sweet Home 3D " + OperatingSystem.standardName();
-            String userId = "\n\n\n\n\n\n\n\nTicket id:" + AnalyticsManager.getInstance().getUserIdForSupport();
+            String body = "\n\n\n\n\n\n\n\nTicket id:" + AnalyticsManager.getInstance().getUserIdForSupport();
 
             // Encode the subject and body to handle special characters and spaces properly
             String encodedSubject = URLEncoder.encode(subject, "UTF-8").replace("+", "%20");
             // URLEncoder uses form encoding, which turns spaces into '+'. A mailto body or subject
             // keeps '+' literally, hence %20. For example, "Sweet Home 3D" becomes
             // "Sweet%20Home%203D", and each newline becomes %0A.
-            String encodedBody = URLEncoder.encode(userId, "UTF-8").replace("+", "%20");
+            String encodedBody = URLEncoder.encode(body, "UTF-8").replace("+", "%20");
 
             // Construct the email URI
             String mailTo = String.format("mailto:%s?subject=%s&body=%s", recipient, encodedSubject, encodedBody);

@@ -28,8 +28,7 @@ public class NativeLibraryLoader {
 
         if(Boolean.getBoolean("isRunningFromExe")) {
             System.out.println("Running from exe file");
-            String wallexePath = System.getProperty("user.dir") + "\\lib\\" + SystemUtility.getInstance().windowsArc(true) + "\\" + libName;
-            return wallexePath;
+            return System.getProperty("user.dir") + "\\lib\\" + SystemUtility.getInstance().windowsArc(true) + "\\" + libName;
         } else {
             if (!isRunningFromJar()) {
                 String libOpenedPath = "lib" + libPath;

@@ -26,9 +26,9 @@ public class ReviewPopupMacosNative {
         callback = new StringCallbackInterface() {
 
             @Override
-            public void onComplete(final String v) {
-                System.out.println(v);
-                SwiftWebviewJson jsonObject = SwiftWebviewJson.parse(v);
+            public void onComplete(final String result) {
+                System.out.println(result);
+                SwiftWebviewJson jsonObject = SwiftWebviewJson.parse(result);
                 // Messages that fail to parse are ignored. Closing the web view is reported as
                 // no-thanks.
                 if (jsonObject == null) return;

@@ -104,8 +104,8 @@ public class ReviewPopupView extends JRootPane {
                                     // Matching uses contains, so any id that includes "review"
                                     // counts, e.g. "leave-review". "review" is tested before
                                     // "no-thanks".
-                                    Element article = (Element) ev.getTarget();
-                                    String id = article.getAttribute("id");
+                                    Element button = (Element) ev.getTarget();
+                                    String id = button.getAttribute("id");
                                     LogUtilityProvider.getInstance().logOffline(id);
                                     // This runs on the JavaFX thread; the dialog and the review
                                     // flow are handled on the Swing event thread.
@@ -131,8 +131,7 @@ public class ReviewPopupView extends JRootPane {
                         }
                         if (newState == Worker.State.FAILED) {
                             // Fall back to the copy bundled with the application
-                            Class<?> aClass = getClass();
-                            URL resource = aClass.getResource("/com/sm/sweethome3d/review/desktop/review_popup.html");
+                            URL resource = getClass().getResource("/com/sm/sweethome3d/review/desktop/review_popup.html");
                             // This load fires the listener again, so SUCCEEDED then wires up the
                             // bundled page's buttons.
                             webView.getEngine().load(resource.toString());

@@ -545,7 +545,7 @@ public class ModernToolBar extends JPanel {
                             parent.getWidth() < preferred.width ||
                             parent.getHeight() < preferred.height;
         
-        int[] tmp = collapsed ? this.getCollapsedDisposition(parent) : this.getNormalDisposition(parent);
+        int[] order = collapsed ? this.getCollapsedDisposition(parent) : this.getNormalDisposition(parent);
         
         // Rows are counted in whole cells, so a height of 80 with 37-pixel cells gives 2 rows.
         int height = parent.getHeight() / this.cellSize;
@@ -561,7 +561,7 @@ public class ModernToolBar extends JPanel {
         }
         
         for (int i = 0; i < ncomps; i++) {
-          Component c = parent.getComponent(tmp[i]);
+          Component c = parent.getComponent(order[i]);
           if (c.isVisible()) {
             var con = this.constraints.getOrDefault(c, defaultConstraints);
             if (c instanceof AbstractButton) {
@@ -662,8 +662,8 @@ public class ModernToolBar extends JPanel {
       int ncomps = container.getComponentCount();
       int min = Integer.MAX_VALUE;
       int max = 0;
-      int[] tmp = new int[ncomps];
-      if (ncomps == 0) return tmp;
+      int[] order = new int[ncomps];
+      if (ncomps == 0) return order;
       int[] factorials = factorials(ncomps);
       // With one row the width is the same whatever the order, so only a single pass is made.
       // n*(n-1)! equals n!, the number of possible orders.
@@ -675,12 +675,12 @@ public class ModernToolBar extends JPanel {
         
         // Once every order has been tried, or maxIterations of them, the best one found so far is
         // rebuilt so that the final pass measures it.
-        if (iter == maxIter || !permutations(tmp, factorials, iter)) {
-          permutations(tmp, factorials, minIndex);
+        if (iter == maxIter || !permutations(order, factorials, iter)) {
+          permutations(order, factorials, minIndex);
         }
         
         for (int i = 0; i < ncomps; i++) {
-          Component c = container.getComponent(tmp[i]);
+          Component c = container.getComponent(order[i]);
           if (c.isVisible()) {
             var con = this.constraints.getOrDefault(c, defaultConstraints);
             if (c instanceof AbstractButton) {
@@ -736,7 +736,7 @@ public class ModernToolBar extends JPanel {
       // dim is the cached size object that preferredLayoutSize and minimumLayoutSize hand out, so
       // it is updated in place.
       dim.setSize(max * this.cellSize, height * this.cellSize);
-      return tmp;
+      return order;
     }
     
     /**

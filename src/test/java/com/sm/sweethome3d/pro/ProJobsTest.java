@@ -72,7 +72,7 @@ class ProJobsTest {
     }
 
     /**
-     * J8: the free user of the store stand-in under the local config's mid limits.
+     * The free user of the store stand-in under the local config's mid limits.
      */
     @Test
     void gatingMarksAndTheBlockedFeatureDialog() throws Exception {
@@ -158,7 +158,7 @@ class ProJobsTest {
     }
 
     /**
-     * J10: the stand-in answers free, refuses a purchase and finds nothing to restore; the
+     * The stand-in answers free, refuses a purchase and finds nothing to restore; the
      * Stripe-only operations do nothing off Stripe.
      */
     @Test
@@ -184,7 +184,7 @@ class ProJobsTest {
     }
 
     /**
-     * J20: the first render size and video format are kept; a different one is reported.
+     * The first render size and video format are kept; a different one is reported.
      */
     @Test
     void renderSizesKeepTheFirstValue() throws Exception {
@@ -202,7 +202,7 @@ class ProJobsTest {
     }
 
     /**
-     * J21: a link the system hands over reaches the registered views, typed.
+     * A link the system hands over reaches the registered views, typed.
      */
     @Test
     void deepLinksReachTheRegisteredListeners() throws Exception {

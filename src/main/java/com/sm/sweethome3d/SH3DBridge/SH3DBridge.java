@@ -25,12 +25,12 @@ public interface SH3DBridge extends Library {
             System.setProperty("jna.debug_load", "true");
             System.setProperty("jna.boot.library.path", System.getProperty("java.library.path") + "/" + SystemUtility.getInstance().macOsArc());
             // A full file path, so JNA loads this exact file instead of searching for it.
-            return (SH3DBridge) Native.load(System.getProperty("java.library.path") + "/" + "libSH3DBridge.dylib", SH3DBridge.class);
+            return Native.load(System.getProperty("java.library.path") + "/" + "libSH3DBridge.dylib", SH3DBridge.class);
         } else if (isRunningFromJar()) {
             // Keep these paths in step with getDylibPath, which mirrors each branch.
-            return (SH3DBridge) Native.load("/macosx/" + "libSH3DBridge.dylib", SH3DBridge.class);
+            return Native.load("/macosx/" + "libSH3DBridge.dylib", SH3DBridge.class);
         } else {
-            return (SH3DBridge) Native.load("lib/macosx/" + "libSH3DBridge.dylib", SH3DBridge.class);
+            return Native.load("lib/macosx/" + "libSH3DBridge.dylib", SH3DBridge.class);
         }
     }
 

@@ -40,7 +40,7 @@ public interface SystemUtilityInterface {
 
     String osSuffixName();
 
-    void sleepThread(int i);
+    void sleepThread(int milliseconds);
 
     String getDownloadSource();
 
@@ -61,7 +61,7 @@ public interface SystemUtilityInterface {
 
     boolean isAndroid();
 
-    int generateRandomNumber(int min);
+    int generateRandomNumber(int bound);
 
     Content targetingBackgroundImage();
 

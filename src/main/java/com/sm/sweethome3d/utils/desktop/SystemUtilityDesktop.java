@@ -175,9 +175,9 @@ public class SystemUtilityDesktop implements SystemUtilityInterface {
     }
 
     @Override
-    public void sleepThread(int i) {
+    public void sleepThread(int milliseconds) {
         try {
-            Thread.sleep(i);
+            Thread.sleep(milliseconds);
         } catch (InterruptedException e) {
             e.printStackTrace();
             Thread.currentThread().interrupt();
@@ -322,11 +322,11 @@ public class SystemUtilityDesktop implements SystemUtilityInterface {
     }
 
     @Override
-    public int generateRandomNumber(int min) {
+    public int generateRandomNumber(int bound) {
         Random random = new Random();
-        // The result is in [0, min). min must be positive, or nextInt throws
+        // The result is in [0, bound). bound must be positive, or nextInt throws
         // IllegalArgumentException.
-        return random.nextInt(min);
+        return random.nextInt(bound);
     }
 
     @Override

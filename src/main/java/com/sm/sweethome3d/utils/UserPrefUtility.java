@@ -160,8 +160,7 @@ public class UserPrefUtility {
     }
 
     public static boolean canResetPrefs(){
-        RemoteConfig config = getSavedConfig();
-        return config.getResetPrefsOnStart();
+        return getSavedConfig().getResetPrefsOnStart();
     }
 
     /**
@@ -184,8 +183,7 @@ public class UserPrefUtility {
 
     public static int getSessionCount(){
         Preferences prefs = Preferences.userNodeForPackage(UserPrefUtility.class);
-        int count = prefs.getInt(SESSION_COUNT, 0);
-        return count;
+        return prefs.getInt(SESSION_COUNT, 0);
     }
 
     public static boolean shouldShowOnboarding() {
@@ -258,8 +256,7 @@ public class UserPrefUtility {
     }
 
     public static boolean useWindowsReviewApi(){
-        RemoteConfig config = getSavedConfig();
-        return config.getUseWindowsStoreReviewApi();
+        return getSavedConfig().getUseWindowsStoreReviewApi();
     }
 
     /**
@@ -291,8 +288,7 @@ public class UserPrefUtility {
 
     public static long lastTimeUserChangedUi() {
         Preferences prefs = Preferences.userNodeForPackage(UserPrefUtility.class);
-        long result = prefs.getLong(USER_CHANDED_UI_TIMESTAMP, 0);
-        return result;
+        return prefs.getLong(USER_CHANDED_UI_TIMESTAMP, 0);
     }
 
     public static void saveLastTimeUserChangedUi(){
@@ -302,8 +298,7 @@ public class UserPrefUtility {
 
     public static long lastTimeTestSetUi() {
         Preferences prefs = Preferences.userNodeForPackage(UserPrefUtility.class);
-        long result = prefs.getLong(TEST_CHANGED_UI_TIMESTAMP, 0);
-        return result;
+        return prefs.getLong(TEST_CHANGED_UI_TIMESTAMP, 0);
     }
 
     /**
@@ -321,8 +316,7 @@ public class UserPrefUtility {
         Preferences prefs = Preferences.userNodeForPackage(UserPrefUtility.class);
 
         String defaultValue = "no_ui_changed_from_test";
-        String value = prefs.get(OLD_TEST_SET_UI_KEY,defaultValue);
-        return value;
+        return prefs.get(OLD_TEST_SET_UI_KEY,defaultValue);
     }
 
     /**

@@ -80,8 +80,7 @@ public class AnalyticsData {
      * case. This throws if the message was set to null.
      */
     public String getMessageName() {
-        String name = this.message;
-        return name.toLowerCase() + SystemUtility.getInstance().osSuffixName();
+        return this.message.toLowerCase() + SystemUtility.getInstance().osSuffixName();
     }
 
     public boolean hasEvent() {

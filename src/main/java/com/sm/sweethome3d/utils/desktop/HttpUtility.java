@@ -89,8 +89,7 @@ public class HttpUtility {
                 if(!targetFile.getParentFile().exists()) targetFile.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(targetFile);
                 try {
-                    CloudflareR2Client client1 = new CloudflareR2Client(config);
-                    client1.getObject(config.bucketName, urlToCall, fos);
+                    new CloudflareR2Client(config).getObject(config.bucketName, urlToCall, fos);
                 } catch (Exception e){
                     // Any client failure is rethrown as an IOException for the outer catch to log.
                     // The finally block still closes the stream.

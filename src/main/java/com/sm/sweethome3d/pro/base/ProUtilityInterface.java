@@ -52,11 +52,11 @@ public interface ProUtilityInterface {
     void closeAppFromPaywall(Runnable appCloserCallback);
 
     void triggerCloseFromPaywallCallback();
-    void addShowingPaywallListener(ShowingPaywallListener checkoutManager);
+    void addShowingPaywallListener(ShowingPaywallListener listener);
 
-    void removeShowingPaywallListener(ShowingPaywallListener checkoutManager);
+    void removeShowingPaywallListener(ShowingPaywallListener listener);
 
-    void removeDeeplinkListener(DeeplinksListener procManager);
+    void removeDeeplinkListener(DeeplinksListener listener);
 
     boolean usingStripe();
     boolean usingIntegratedPaywall();

@@ -108,7 +108,7 @@ public class ProUtilityBase implements ProUtilityInterface  {
     }
 
     @Override
-    public boolean useInAppDialog(boolean forced) {
+    public boolean useInAppDialog(boolean paywall) {
         return false;
     }
 

@@ -43,7 +43,7 @@ public interface ProUtilityInterface {
 
     boolean canShowTutorial();
 
-    boolean useInAppDialog(boolean forced);
+    boolean useInAppDialog(boolean paywall);
 
     boolean userTappedOnFurniture(List<CatalogPieceOfFurniture> selectedFurniture, boolean canContinue);
 

@@ -465,9 +465,9 @@ public class ProUtilityDesktop implements ProUtilityInterface {
     @Override
     public String getPaywallParameters() {
         if (TestContants.TESTING_APP_PAYWALL) {
-            String str = System.getProperty("paywallUrl", "https://paywall.example/paywall-monetization/");
+            String paywallUrl = System.getProperty("paywallUrl", "https://paywall.example/paywall-monetization/");
             String paywallName = ((ProUtilityDesktop) ProUtility.getInstance()).getStoreManager().getPaywallName();
-            return str + paywallName + "/?os=win&id1=PRODUCT_ID_1&PRODUCT_ID_1-price=19.99EUR&PRODUCT_ID_1-time=monthly&PRODUCT_ID_1-trial=0&PRODUCT_ID_1-wasTrial=0&id2=PRODUCT_ID_2&PRODUCT_ID_2-price=69.99EUR&PRODUCT_ID_2-time=yearly&PRODUCT_ID_2-trial=1&PRODUCT_ID_2-wasTrial=1&id3=PRODUCT_ID_3&PRODUCT_ID_3-price=19.99EUR&PRODUCT_ID_3-time=monthly&PRODUCT_ID_3-trial=1&PRODUCT_ID_3-wasTrial=1&id4=PRODUCT_ID_4&PRODUCT_ID_4-price=69.99EUR&PRODUCT_ID_4-time=yearly&PRODUCT_ID_4-trial=0&PRODUCT_ID_4-wasTrial=0&showTrial=1&";
+            return paywallUrl + paywallName + "/?os=win&id1=PRODUCT_ID_1&PRODUCT_ID_1-price=19.99EUR&PRODUCT_ID_1-time=monthly&PRODUCT_ID_1-trial=0&PRODUCT_ID_1-wasTrial=0&id2=PRODUCT_ID_2&PRODUCT_ID_2-price=69.99EUR&PRODUCT_ID_2-time=yearly&PRODUCT_ID_2-trial=1&PRODUCT_ID_2-wasTrial=1&id3=PRODUCT_ID_3&PRODUCT_ID_3-price=19.99EUR&PRODUCT_ID_3-time=monthly&PRODUCT_ID_3-trial=1&PRODUCT_ID_3-wasTrial=1&id4=PRODUCT_ID_4&PRODUCT_ID_4-price=69.99EUR&PRODUCT_ID_4-time=yearly&PRODUCT_ID_4-trial=0&PRODUCT_ID_4-wasTrial=0&showTrial=1&";
         }
 
         PaywallParameterBuilder builder = new PaywallParameterBuilder(System.getProperty("paywallUrl", "https://paywall.example/paywall-monetization/"), platformProManager.getPaywallName());

@@ -61,8 +61,8 @@ public class LogUtility implements LogUtilityInterface {
                             .build();
 
                     try {
-                        HttpResponse<String> send = client.send(request, HttpResponse.BodyHandlers.ofString());
-                        System.out.println("(Slack:" + send.statusCode() + ") " + o);
+                        HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
+                        System.out.println("(Slack:" + response.statusCode() + ") " + o);
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println(o);

@@ -120,13 +120,13 @@ public class FurnitureDao implements DaoInterface {
             //create tables
             stmt.execute(FurnitureSql.createTableIfNotExists());
 
-            //create index for furniture for using filter commands
-            stmt.execute(FurnitureSql.createIndexOnTableIfNotExists());
+            //create the name table, and indexes for furniture for using filter commands
+            stmt.execute(FurnitureSql.createNameTableIfNotExists());
 
             stmt.execute(FurnitureSql.createIndexOnCategoryAndHiddenIfNotExists());
             stmt.execute(FurnitureSql.createIndexOnSubcategoryAndHiddenIfNotExists());
 
-            stmt.execute(FurnitureSql.createTableNameIfNotExists());
+            stmt.execute(FurnitureSql.createIndexOnTimeIfNotExists());
             stmt.execute(FurnitureSql.createIndexOnTableNameIfNotExists());
 
             stmt.execute(FurnitureSql.createTableFurnitureToTagsIfNotExists());

@@ -55,16 +55,16 @@ public class FurnitureSql {
     }
 
     /**
-     * Builds the create statement for the furniture_name table, not an index.
+     * Builds the create statement for the furniture_name table.
      */
-    public static String createIndexOnTableIfNotExists(){
+    public static String createNameTableIfNotExists(){
         return "create table if not exists furniture_name " + DatabaseFurnitureName.CREATE_COMMAND;
     }
 
     /**
-     * Builds the index on the furniture update-time column, not a table.
+     * Builds the index on the furniture update-time column.
      */
-    public static String createTableNameIfNotExists(){
+    public static String createIndexOnTimeIfNotExists(){
         return "create index if not exists " + indexOnUpdatedTime + " ON furniture" + DatabaseFurniture.updateTimeForIndex();
     }
 

@@ -153,8 +153,8 @@ public class FurnitureDao implements DaoInterface {
             String whereClause = "";
             String query;
             String language = inputData.getLanguage();
-            String nameTable = DatabaseFurnitureName.translationColumnCommand(language);
-            String tagTable = DatabaseTagName.translationColumnCommand(language);
+            String nameColumn = DatabaseFurnitureName.translationColumnCommand(language);
+            String tagColumn = DatabaseTagName.translationColumnCommand(language);
 
             if(!inputData.isGetAll()){
                 switch (inputData.getQueryType()) {
@@ -167,13 +167,13 @@ public class FurnitureDao implements DaoInterface {
                         whereClause = FurnitureSql.whereClauseBySubcategory(inputData);
                         break;
                     case FURNITURE_BY_SEARCH_TERM:
-                        whereClause = FurnitureSql.whereClauseBySearchTerm(inputData,tagTable);
+                        whereClause = FurnitureSql.whereClauseBySearchTerm(inputData,tagColumn);
                         break;
                     case FURNITURE_BY_SEARCH_TERM_AND_CATEGORY:
-                        whereClause = FurnitureSql.whereClauseBySearchTerm(inputData,tagTable);
+                        whereClause = FurnitureSql.whereClauseBySearchTerm(inputData,tagColumn);
                         break;
                     case FURNITURE_BY_SEARCH_TERM_AND_SUBCATEGORY:
-                        whereClause = FurnitureSql.whereClauseBySearchTerm(inputData,tagTable);
+                        whereClause = FurnitureSql.whereClauseBySearchTerm(inputData,tagColumn);
                         break;
                     case RECORDS_UPDATED_RECENTLY:
                         whereClause = FurnitureSql.whereRecordsUpdatedRecently(inputData);
@@ -188,12 +188,12 @@ public class FurnitureDao implements DaoInterface {
                 if(inputData.isQueringTime()) {
                     query = FurnitureSql.queringTime(false);
                 } else if(inputData.isQueringFurnitureCount()) {
-                    query = FurnitureSql.queryFurnitureCount(nameTable, tagTable, inputData);
+                    query = FurnitureSql.queryFurnitureCount(nameColumn, tagColumn, inputData);
                 } else {
-                    query = FurnitureSql.queryFurniture(nameTable,tagTable,whereClause,inputData);
+                    query = FurnitureSql.queryFurniture(nameColumn,tagColumn,whereClause,inputData);
                 }
                 } else { //Get all
-                query = FurnitureSql.allUserFurniture(nameTable,tagTable,(inputData.getQueryType() == QueryToDbType.ALL_USER_DATA));
+                query = FurnitureSql.allUserFurniture(nameColumn,tagColumn,(inputData.getQueryType() == QueryToDbType.ALL_USER_DATA));
 
             }
             if(LOG_SQL){

@@ -118,27 +118,27 @@ public class FurnitureSql {
     }
 
     /**
-     * The name argument is inserted as an SQL expression and is not quoted, so callers must pass a
-     * column or expression.
+     * The tagColumn argument is inserted as an SQL expression and is not quoted, so callers must
+     * pass a column or expression.
      */
-    public static String whereClauseBySearchTerm(QueryToDatabase query, String name){
-        String rightClause = "";
+    public static String whereClauseBySearchTerm(QueryToDatabase query, String tagColumn){
+        String categoryOrSubcategoryId = "";
         // With exactly two params, the second one is the category or subcategory id. Any other
         // count searches all visible furniture.
         if(query.getAllQueryExtraParam().size() == 2){
-            rightClause = query.getAllQueryExtraParam().get(1);
+            categoryOrSubcategoryId = query.getAllQueryExtraParam().get(1);
             // Every other query type with two params filters by subcategory.
             if(query.getQueryType() == QueryToDbType.FURNITURE_BY_SEARCH_TERM_AND_CATEGORY){
-                return " WHERE furniture.categoryID = " + "\"" + quoted(rightClause) + "\"" +
-                        " AND (nameTrans LIKE " + "\"%" + quoted(query.getQueryExtraParam()) + "%\" OR " + name +
+                return " WHERE furniture.categoryID = " + "\"" + quoted(categoryOrSubcategoryId) + "\"" +
+                        " AND (nameTrans LIKE " + "\"%" + quoted(query.getQueryExtraParam()) + "%\" OR " + tagColumn +
                         " LIKE \"%" + quoted(query.getQueryExtraParam()) + "%\") AND furniture.hiddenFromCloud = 0";
             }else{
-                return " WHERE furniture.subcategoryID = " + "\"" + quoted(rightClause) + "\"" +
-                        " AND (nameTrans LIKE " + "\"%" + quoted(query.getQueryExtraParam()) + "%\" OR " + name +
+                return " WHERE furniture.subcategoryID = " + "\"" + quoted(categoryOrSubcategoryId) + "\"" +
+                        " AND (nameTrans LIKE " + "\"%" + quoted(query.getQueryExtraParam()) + "%\" OR " + tagColumn +
                         " LIKE \"%" + quoted(query.getQueryExtraParam()) + "%\") AND furniture.hiddenFromCloud = 0";
             }
         }else{
-            return " WHERE (nameTrans LIKE " + "\"%" + quoted(query.getQueryExtraParam()) + "%\" OR " + name +
+            return " WHERE (nameTrans LIKE " + "\"%" + quoted(query.getQueryExtraParam()) + "%\" OR " + tagColumn +
                     " LIKE \"%" + quoted(query.getQueryExtraParam()) + "%\") AND furniture.hiddenFromCloud = 0";
         }
     }
@@ -174,10 +174,10 @@ public class FurnitureSql {
      * multiplied by the tag joins back into one per furniture, and GROUP_CONCAT collects their
      * tags. extraWhereClause must begin with a space, or be empty.
      */
-    public static String queryFurniture(String name, String allTags, String extraWhereClause, QueryToDatabase queryToDatabase) {
-        return "SELECT furniture.*," + name + " AS nameTrans," +
+    public static String queryFurniture(String nameColumn, String tagColumn, String extraWhereClause, QueryToDatabase queryToDatabase) {
+        return "SELECT furniture.*," + nameColumn + " AS nameTrans," +
 
-                "GROUP_CONCAT(" + allTags + ") AS " +
+                "GROUP_CONCAT(" + tagColumn + ") AS " +
                 "allTags, furniture_to_brand.* FROM furniture JOIN furniture_name" +
                 " ON furniture.id = furniture_name.id" +
                 " LEFT JOIN furniture_to_tags ON furniture.id = furniture_to_tags.furniture_id" +
@@ -194,7 +194,7 @@ public class FurnitureSql {
     /**
      * Any query type not handled below keeps SELECT 1 LIMIT 0, so the count is 0.
      */
-    public static String queryFurnitureCount(String compLangByCategory, String allTags, QueryToDatabase queryToDatabase) {
+    public static String queryFurnitureCount(String nameColumn, String tagColumn, QueryToDatabase queryToDatabase) {
         String query = "SELECT 1 LIMIT 0";
         switch (queryToDatabase.getQueryType()){
             case COUNT_FURNITURE_FOR_CATEGORY:
@@ -208,8 +208,8 @@ public class FurnitureSql {
                 } else {
                     // Grouping by id makes the outer COUNT(*) a count of distinct furniture, not
                     // of tag rows.
-                    query = "SELECT furniture.id," + compLangByCategory + " AS " +
-                            "nameTrans,GROUP_CONCAT(" + allTags + ") AS " +
+                    query = "SELECT furniture.id," + nameColumn + " AS " +
+                            "nameTrans,GROUP_CONCAT(" + tagColumn + ") AS " +
                             "allTags, furniture_to_brand.* from furniture JOIN " +
                             "furniture_name ON furniture.id = " +
                             "furniture_name.id LEFT JOIN " +
@@ -226,7 +226,7 @@ public class FurnitureSql {
                             "furniture.categoryID = " +
                             "\"" + quoted(queryToDatabase.getAllQueryExtraParam().get(0)) + "\" AND (" +
                             "nameTrans LIKE " + "\"%" + quoted(queryToDatabase.getAllQueryExtraParam().get(1)) + "%\"" + " OR " +
-                            allTags + " LIKE \"%" + quoted(queryToDatabase.getAllQueryExtraParam().get(1)) + "%\") AND " +
+                            tagColumn + " LIKE \"%" + quoted(queryToDatabase.getAllQueryExtraParam().get(1)) + "%\") AND " +
                             "furniture.hiddenFromCloud = 0" + " GROUP BY " +
                             "furniture.id";
                 }
@@ -240,8 +240,8 @@ public class FurnitureSql {
                             quoted(queryToDatabase.getAllQueryExtraParam().get(0)) + "\"" + " AND furniture.hiddenFromCloud = 0"
                     ;
                 } else {
-                    query = "SELECT furniture.id," + compLangByCategory + " AS " +
-                            "nameTrans,GROUP_CONCAT(" + allTags + ") AS " +
+                    query = "SELECT furniture.id," + nameColumn + " AS " +
+                            "nameTrans,GROUP_CONCAT(" + tagColumn + ") AS " +
                             "allTags, furniture_to_brand.* from furniture JOIN " +
                             "furniture_name ON furniture.id = " +
                             "furniture_name.id LEFT JOIN " +
@@ -258,7 +258,7 @@ public class FurnitureSql {
                             "furniture.subcategoryID = " +
                             "\"" + quoted(queryToDatabase.getAllQueryExtraParam().get(0)) + "\" AND (" +
                             "nameTrans LIKE " + "\"%" + quoted(queryToDatabase.getAllQueryExtraParam().get(1)) + "%\"" + " OR " +
-                            allTags + " LIKE \"%" + quoted(queryToDatabase.getAllQueryExtraParam().get(1)) + "%\") AND " +
+                            tagColumn + " LIKE \"%" + quoted(queryToDatabase.getAllQueryExtraParam().get(1)) + "%\") AND " +
                             "furniture.hiddenFromCloud = 0" + " GROUP BY " +
                             "furniture.id";
                 }
@@ -278,8 +278,8 @@ public class FurnitureSql {
                         size = 300;
                     }
 
-                    query = "SELECT furniture.id," + compLangByCategory + " AS " +
-                            "nameTrans,GROUP_CONCAT(" + allTags + ") AS " +
+                    query = "SELECT furniture.id," + nameColumn + " AS " +
+                            "nameTrans,GROUP_CONCAT(" + tagColumn + ") AS " +
                             "allTags, furniture_to_brand.* from furniture JOIN " +
                             "furniture_name ON furniture.id = " +
                             "furniture_name.id LEFT JOIN " +
@@ -294,7 +294,7 @@ public class FurnitureSql {
                             "id_furniture" +
                             " WHERE " +
                             "(nameTrans LIKE " + "\"%" + quoted(queryToDatabase.getAllQueryExtraParam().get(0)) + "%\"" + " OR " +
-                            allTags + " LIKE \"%" + quoted(queryToDatabase.getAllQueryExtraParam().get(0)) + "%\") AND " +
+                            tagColumn + " LIKE \"%" + quoted(queryToDatabase.getAllQueryExtraParam().get(0)) + "%\") AND " +
                             "furniture.hiddenFromCloud = 0" + " GROUP BY " +
                             "furniture.id LIMIT " + size;
                 }
@@ -304,14 +304,14 @@ public class FurnitureSql {
         return "SELECT COUNT(*) FROM (" + query + " ) AS subquery";
     }
 
-    public static String allUserFurniture(String getNameTransLang, String allTags, boolean filterUserFurnitureOnly) {
+    public static String allUserFurniture(String nameColumn, String tagColumn, boolean filterUserFurnitureOnly) {
         String clause = "";
         // When false, hidden and user furniture are included, and there is no limit or offset.
         if(filterUserFurnitureOnly){
             clause = " WHERE furniture.userFurniture = 1";
         }
-        return "SELECT furniture.*," + getNameTransLang + " AS nameTrans," +
-                "GROUP_CONCAT(" + allTags + ") AS " +
+        return "SELECT furniture.*," + nameColumn + " AS nameTrans," +
+                "GROUP_CONCAT(" + tagColumn + ") AS " +
                 "allTags" +
                 ", furniture_to_brand.* FROM furniture JOIN furniture_name ON " +
                 "furniture.id = furniture_name.id" +

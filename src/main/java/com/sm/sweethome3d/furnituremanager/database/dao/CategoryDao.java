@@ -116,15 +116,15 @@ public class CategoryDao implements DaoInterface {
     public QueryResponse<DatabaseCategory> query(QueryToDatabase queryToDatabase, CatalogRepositoryQueryObserver dbQueryCallBack) {
         List<DatabaseCategory> cats = new ArrayList<>();
 
-        try (Statement queringTime = connection.createStatement()) {
-            queringTime.closeOnCompletion();
+        try (Statement queryCategoryStatement = connection.createStatement()) {
+            queryCategoryStatement.closeOnCompletion();
 
-            String queringTimeSql ="";
+            String categoryQuerySql ="";
 
             if (!queryToDatabase.isGetAll()) {
 
                 if (queryToDatabase.isQueringTime()) {
-                    queringTimeSql = CategorySql.queringTime(false);
+                    categoryQuerySql = CategorySql.queringTime(false);
                 } else {
                     String whereClause = "";
 
@@ -136,13 +136,13 @@ public class CategoryDao implements DaoInterface {
                         whereClause = CategorySql.whereClauseSingleRecordById(queryToDatabase);
                     }
 
-                    queringTimeSql = CategorySql.queringCategories(queryToDatabase, whereClause);
+                    categoryQuerySql = CategorySql.queringCategories(queryToDatabase, whereClause);
                 }
             } else  {
-                queringTimeSql = CategorySql.queryAllCategories();
+                categoryQuerySql = CategorySql.queryAllCategories();
             }
 
-            ResultSet result = queringTime.executeQuery(queringTimeSql);
+            ResultSet result = queryCategoryStatement.executeQuery(categoryQuerySql);
 
             if (queryToDatabase.isQueringTime()) {
                 QueryResponse response = QueryResponse.emptyResponse();
@@ -154,7 +154,7 @@ public class CategoryDao implements DaoInterface {
                         response = QueryResponse.singleFieldResponse(Long.valueOf(result.getLong("updated_time")));
                     }
                 }
-                queringTime.close();
+                queryCategoryStatement.close();
                 return response;
             }
 

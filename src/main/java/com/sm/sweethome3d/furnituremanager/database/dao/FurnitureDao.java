@@ -64,9 +64,7 @@ public class FurnitureDao implements DaoInterface {
              PreparedStatement pstmtBrand = connection.prepareStatement(FurnitureSql.replaceFurnitureToBrandCommand());
              PreparedStatement pstmtFurniture = connection.prepareStatement(FurnitureSql.replaceFurnitureCommand());
              PreparedStatement pstmtName = connection.prepareStatement(FurnitureSql.replaceFurnitureNameCommand())) {
-            boolean allMatch = records.stream().allMatch(car -> car instanceof CloudFurniture);
-
-            if(allMatch){
+            if(records.stream().allMatch(element -> element instanceof CloudFurniture)){
 
                 Map<DatabaseFurniture,DatabaseFurnitureName> map = DatabaseUtilityBase.getDbFurniture(records);
 
@@ -79,8 +77,7 @@ public class FurnitureDao implements DaoInterface {
                     pstmtFurniture.addBatch();
 
                     //set up tags
-                    List<String> tags = key.getTags();
-                    for (String tag : tags) {
+                    for (String tag : key.getTags()) {
                         DatabaseUtility.setUpInsertCommand(new DatabaseFurnitureToTags(key.getDbId(),tag),pstmtTags);
                         pstmtTags.addBatch();
                     }
@@ -206,11 +203,9 @@ public class FurnitureDao implements DaoInterface {
             if(inputData.isQueringTime()){
                 if(rs.next()){
                     if(inputData.type == QueryToDbType.LAST_UPDATED_ITEM){
-                        String lastUpdated = rs.getString("updated_at".toString());
-                        response = QueryResponse.singleFieldResponse(lastUpdated);
+                        response = QueryResponse.singleFieldResponse(rs.getString("updated_at"));
                     } else {
-                        long updated_time = rs.getLong("updated_time_mills");
-                        response = QueryResponse.singleFieldResponse(updated_time);
+                        response = QueryResponse.singleFieldResponse(rs.getLong("updated_time_mills"));
                     }
                 }
                 stmt.close();
@@ -218,8 +213,7 @@ public class FurnitureDao implements DaoInterface {
             }
             if(inputData.isQueringFurnitureCount()){
                 if(rs.next()){
-                    int count = rs.getInt("COUNT(*)");
-                    response = QueryResponse.singleFieldResponse(count);
+                    response = QueryResponse.singleFieldResponse(rs.getInt("COUNT(*)"));
                     if(LOG_SQL){
                         LogUtilityProvider.getInstance().logOffline("QueryType: " + inputData.type + " result->" + response.getFieldResponse());
                     }
@@ -229,8 +223,7 @@ public class FurnitureDao implements DaoInterface {
             }
 
             while (rs.next()) {
-                DatabaseFurniture df = DatabaseUtility.parseFurniture(rs);
-                furnitureList.add(df);
+                furnitureList.add(DatabaseUtility.parseFurniture(rs));
             }
         }catch(SQLException e){
             e.printStackTrace();
@@ -243,9 +236,7 @@ public class FurnitureDao implements DaoInterface {
         try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
 
-            String query = FurnitureSql.deleteRecords();
-
-            stmt.execute(query);
+            stmt.execute(FurnitureSql.deleteRecords());
         }catch(SQLException e){
             e.printStackTrace();
         }
@@ -256,9 +247,7 @@ public class FurnitureDao implements DaoInterface {
         try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
 
-            String query = FurnitureSql.deleteSingleRecord(id);
-
-            stmt.execute(query);
+            stmt.execute(FurnitureSql.deleteSingleRecord(id));
         }catch(SQLException e){
             e.printStackTrace();
         }

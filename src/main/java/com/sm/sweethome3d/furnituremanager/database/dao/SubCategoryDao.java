@@ -52,7 +52,7 @@ public class SubCategoryDao implements DaoInterface {
 
     @Override
     public void insertAll(List records) {
-        if(records.isEmpty() || (!records.stream().allMatch(car -> car instanceof CloudSubCategory))){
+        if(records.isEmpty() || (!records.stream().allMatch(element -> element instanceof CloudSubCategory))){
             LogUtilityProvider.getInstance().logOffline("List of subcategories empty or not CloudSubCategory.class");
             return;
         }
@@ -139,11 +139,9 @@ public class SubCategoryDao implements DaoInterface {
                 QueryResponse<DatabaseSubCategory> response = QueryResponse.emptyResponse();
                 if(rs.next()){
                     if(inputData.type == QueryToDbType.LAST_UPDATED_ITEM){
-                        String lastUpdated = rs.getString("updated_at".toString());
-                        response = QueryResponse.singleFieldResponse(lastUpdated);
+                        response = QueryResponse.singleFieldResponse(rs.getString("updated_at"));
                     } else {
-                        long updated_time = rs.getLong("updated_time");
-                        response = QueryResponse.singleFieldResponse(updated_time);
+                        response = QueryResponse.singleFieldResponse(rs.getLong("updated_time"));
                     }
                 }
                 stmt.close();
@@ -151,8 +149,7 @@ public class SubCategoryDao implements DaoInterface {
             }
 
             while (rs.next()) {
-                DatabaseSubCategory dc = DatabaseUtility.parseSubCategory(rs,inputData.getLanguage());
-                categories.add(dc);
+                categories.add(DatabaseUtility.parseSubCategory(rs,inputData.getLanguage()));
             }
         }catch(SQLException e){
             e.printStackTrace();

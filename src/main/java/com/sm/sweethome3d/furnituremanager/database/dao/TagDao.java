@@ -57,8 +57,7 @@ public class TagDao implements DaoInterface {
             return;
         }
 
-        boolean allMatch = records.stream().allMatch(car -> car instanceof CloudTag);
-        if(allMatch){
+        if(records.stream().allMatch(element -> element instanceof CloudTag)){
             try (PreparedStatement pstm = connection.prepareStatement(TagSql.replaceTagCommand());
                  PreparedStatement pstmName = connection.prepareStatement(TagSql.replaceTagNameCommand())) {
                 Map<DatabaseTag,DatabaseTagName> map = DatabaseUtilityBase.getDbTags(records);
@@ -137,13 +136,10 @@ public class TagDao implements DaoInterface {
             if(inputData.isQueringTime()) {
                 QueryResponse<DatabaseTag> response = QueryResponse.emptyResponse();
                 if (rs.next()) {
-                    String lastUpdated;
                     if (inputData.type == QueryToDbType.LAST_UPDATED_ITEM) {
-                        lastUpdated = rs.getString("updated_at".toString());
-                        response = QueryResponse.singleFieldResponse(lastUpdated);
+                        response = QueryResponse.singleFieldResponse(rs.getString("updated_at"));
                     } else {
-                        lastUpdated = rs.getString("tag.updated_time");
-                        response = QueryResponse.singleFieldResponse(lastUpdated);
+                        response = QueryResponse.singleFieldResponse(rs.getString("tag.updated_time"));
                     }
                 }
                 stmt.close();
@@ -151,8 +147,7 @@ public class TagDao implements DaoInterface {
             }
 
             while (rs.next()) {
-                DatabaseTag dt = DatabaseUtility.parseTag(rs, inputData.getLanguage());
-                tags.add(dt);
+                tags.add(DatabaseUtility.parseTag(rs, inputData.getLanguage()));
             }
         } catch(SQLException e){
             e.printStackTrace();
@@ -166,8 +161,7 @@ public class TagDao implements DaoInterface {
     public void deleteRecords() {
         try (Statement stmt = connection.createStatement()) {
             stmt.closeOnCompletion();
-            String query = TagSql.deleteRecords();
-            stmt.execute(query);
+            stmt.execute(TagSql.deleteRecords());
 
         }catch(SQLException e){
             e.printStackTrace();

@@ -379,15 +379,14 @@ public class DatabaseFurniture implements DatabaseModel {
      */
     public float[][] getModelRotation() {
         try {
-            String modelRotationField = modelRotation;
-            if (modelRotationField == null) {
+            if (modelRotation == null) {
                 return null;
             }
             // The limit of 9 caps the split at nine pieces, and any extra values stay inside the
             // ninth one. So "1 0 0 0 1 0 0 0 1 5" leaves "1 5" as the ninth piece, which makes
             // parseFloat throw and the method return null. A leading space gives an empty first
             // piece and also returns null.
-            String[] values = modelRotationField.split(" +", 9);
+            String[] values = modelRotation.split(" +", 9);
             if (values.length != 9) {
                 return null;
             }
@@ -496,8 +495,7 @@ public class DatabaseFurniture implements DatabaseModel {
 
     public Sash[] getSashes(float xScale, float yScale) {
         Sash[] sashes;
-        String dBdoorOrWindowSashXAxis = doorOrWindowSashXAxis;
-        if (dBdoorOrWindowSashXAxis == null || dBdoorOrWindowSashXAxis.isEmpty()) {
+        if (doorOrWindowSashXAxis == null || doorOrWindowSashXAxis.isEmpty()) {
             // With no X axis the result is an empty array, never null, unlike light sources and
             // shelves.
             sashes = new Sash[0];
@@ -544,8 +542,7 @@ public class DatabaseFurniture implements DatabaseModel {
     public LightSource[] getLightSources(float scaleX, float scaleY, float scaleZ) {
         // Stays null when no X values are stored.
         LightSource[] lightSources = null;
-        String xAxis = lightSourceX;
-        if (xAxis != null && !xAxis.isEmpty()) {
+        if (lightSourceX != null && !lightSourceX.isEmpty()) {
 
             String[] xAxisValues = lightSourceX.split(" +");
             String[] yAxisValues = lightSourceY.split(" +");
@@ -565,9 +562,8 @@ public class DatabaseFurniture implements DatabaseModel {
             }
             // Diameter is optional. When absent, each light gets a null diameter, and when present
             // its count must match. The diameter is scaled by scaleX only.
-            String lightSourceDiam = lightSourceDiameter;
             String[] diameterValues = null;
-            if (lightSourceDiam != null && !lightSourceDiam.isEmpty()) {
+            if (lightSourceDiameter != null && !lightSourceDiameter.isEmpty()) {
                 diameterValues = lightSourceDiameter.split(" +");
                 if (diameterValues.length != xAxisValues.length) {
                     throw new IllegalArgumentException("Expected " + xAxisValues.length
@@ -602,9 +598,8 @@ public class DatabaseFurniture implements DatabaseModel {
         // Null when nothing is stored. Otherwise each value is divided by scale, so "50 100" with
         // scale 2 gives 25 and 50.
         float[] shelfElevations = null;
-        String shelf = this.shelfElevations;
-        if (shelf != null && !shelf.isEmpty()) {
-            String[] elevationValues = shelf.split(" +");
+        if (this.shelfElevations != null && !this.shelfElevations.isEmpty()) {
+            String[] elevationValues = this.shelfElevations.split(" +");
             shelfElevations = new float[elevationValues.length];
             for (int i = 0; i < elevationValues.length; i++) {
                 shelfElevations [i] = Float.parseFloat(elevationValues [i]) / scale;
@@ -615,8 +610,7 @@ public class DatabaseFurniture implements DatabaseModel {
 
     public BoxBounds[] getShelfBoxes(float scaleX, float scaleY, float scaleZ) {
         BoxBounds[] shelfBoxes = null;
-        String shelf = this.shelfBoxes;
-        if (shelf != null && !shelf.isEmpty()) {
+        if (this.shelfBoxes != null && !this.shelfBoxes.isEmpty()) {
             String[] shelfBoxesValues = this.shelfBoxes.split(" +");
             // Boxes take six values each, so 12 values give 2 boxes and 7 throw. Values 0 and 3
             // are divided by scaleX, 1 and 4 by scaleY, and 2 and 5 by scaleZ.
@@ -818,9 +812,7 @@ public class DatabaseFurniture implements DatabaseModel {
         if(indexOfZip != -1){
             // The cut keeps ".zip", as CloudFurniture.getModelPath does. "/lib/chair.zip!/chair.obj"
             // gives "models/lib/chair.zip".
-            String path = this.model.substring(0, indexOfZip + 4);
-            path = "models" + path;
-            return path;
+            return "models" + this.model.substring(0, indexOfZip + 4);
         }
         return null;
     }
@@ -842,8 +834,7 @@ public class DatabaseFurniture implements DatabaseModel {
                     // "/lib/chair.zip!/chair/chair.obj". With a deeper entry, the start index
                     // passes the ".zip" index and substring throws.
                     String cloudZipPathFolderName = this.model.substring(this.model.substring(0, indexOfLastSlash).lastIndexOf("/") + 1, this.model.indexOf(".zip"));
-                    String path = this.model.substring(0, indexOfLastSlash + 1) + cloudZipPathFolderName + "/" + modelFileName+ ".obj";
-                    return path;
+                    return this.model.substring(0, indexOfLastSlash + 1) + cloudZipPathFolderName + "/" + modelFileName+ ".obj";
                 }else {
                     // For a plain path the model's folder becomes the archive.
                     // "/lib/chair/chair.obj" becomes "/lib/chair.zip!/chair/chair.obj".

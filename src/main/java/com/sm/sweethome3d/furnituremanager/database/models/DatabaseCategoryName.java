@@ -115,16 +115,16 @@ public class DatabaseCategoryName implements DatabaseModel {
     }
 
     public static String columnsForIndex(){
-        StringBuilder insertCommandBuilder = new StringBuilder();
-        insertCommandBuilder.append("(");
+        StringBuilder builder = new StringBuilder();
+        builder.append("(");
         for(int i = 0; i < AVAILABLE_LANGS.length; i++){
-            insertCommandBuilder.append(AVAILABLE_LANGS[i]);
+            builder.append(AVAILABLE_LANGS[i]);
             if(i != AVAILABLE_LANGS.length - 1){
-                insertCommandBuilder.append(",");
+                builder.append(",");
             }
         }
-        insertCommandBuilder.append(")");
-        return insertCommandBuilder.toString();
+        builder.append(")");
+        return builder.toString();
     }
 
     /**

@@ -276,19 +276,19 @@ public class DatabaseFurniture implements DatabaseModel {
                 "hiddenFromCloud, proFurniture, orderIndex, userFurniture, " +
                 "modifiable, horizontalRotatable, updated_time_mills)";
 
-        StringBuilder combineNames = new StringBuilder();
+        StringBuilder placeholders = new StringBuilder();
         // One placeholder is made per comma-separated name, so the count follows the list: 51
         // names give 51 "?". Values must be bound in this same column order, and a name containing
         // a comma would add a placeholder.
-        String[] tempValueSplitName = commandNames.split(",");
-        for (int i = 0; i < tempValueSplitName.length; i++) {
-            combineNames.append("?");
-            if (i != tempValueSplitName.length - 1) {
-                combineNames.append(",");
+        String[] columnNames = commandNames.split(",");
+        for (int i = 0; i < columnNames.length; i++) {
+            placeholders.append("?");
+            if (i != columnNames.length - 1) {
+                placeholders.append(",");
             }
         }
 
-        return commandNames + " values (" + combineNames.toString() + ")";
+        return commandNames + " values (" + placeholders.toString() + ")";
     }
 
     @Override

@@ -85,10 +85,10 @@ public class SubCategorySql {
      * space.
      */
     public static String querySubcategory(String where,QueryToDatabase query) {
-        String wh = where;
-        if(wh.isEmpty()){
+        String whereClause = where;
+        if(whereClause.isEmpty()){
             // By default, only subcategories with at least one furniture row are listed.
-            wh = " where EXISTS (SELECT 1 FROM furniture WHERE furniture.subcategoryID = subcategory.id)";
+            whereClause = " where EXISTS (SELECT 1 FROM furniture WHERE furniture.subcategoryID = subcategory.id)";
         }
         // The language value is used as a subcategory_name column in ORDER BY, unquoted.
         return "select * from subcategory JOIN subcategory_name ON "
@@ -96,7 +96,7 @@ public class SubCategorySql {
                 "subcategory_name.id"
                 // For "updated after" the extra param is the timestamp, not a parent id.
                 + (query.type == QueryToDbType.RECORDS_UPDATED_RECENTLY ? "" : " and subcategory.parent_id = '" + quoted(query.getQueryExtraParam()) + "'")
-                + wh + " order by "
+                + whereClause + " order by "
                 + "subcategory.order_index, subcategory_name." + query.getLanguage() + " " + query.getLimitOffset();
     }
 

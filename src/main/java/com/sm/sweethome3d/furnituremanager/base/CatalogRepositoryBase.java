@@ -19,35 +19,35 @@ public class CatalogRepositoryBase implements CatalogRepositoryInterface {
      * calling thread before the method returns, so it must not rely on being called later.
      */
     @Override
-    public List<FurnitureCategory> getCategoriesByName(int offset, int limit, CatalogRepositoryQueryObserver<List<FurnitureCategory>> catalogRepositoryQueryObserver) {
+    public List<FurnitureCategory> getCategoriesByName(int limit, int offset, CatalogRepositoryQueryObserver<List<FurnitureCategory>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();
     }
 
     @Override
-    public List<FurnitureSubCategory> getSubcategoriesByName(FurnitureCategory category, int offset, int limit, CatalogRepositoryQueryObserver<List<FurnitureSubCategory>> catalogRepositoryQueryObserver) {
+    public List<FurnitureSubCategory> getSubcategoriesByName(FurnitureCategory category, int limit, int offset, CatalogRepositoryQueryObserver<List<FurnitureSubCategory>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();
     }
 
     @Override
-    public List<CatalogPieceOfFurniture> getFurnituresByName(int offset, int limit, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
+    public List<CatalogPieceOfFurniture> getFurnituresByName(int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();
     }
 
     @Override
-    public List<CatalogPieceOfFurniture> getFurniture(FurnitureCategory category, int offset, int limit, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
+    public List<CatalogPieceOfFurniture> getFurniture(FurnitureCategory category, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();
     }
 
     @Override
-    public List<CatalogPieceOfFurniture> getFurniture(FurnitureSubCategory subcategory, int offset, int limit, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
+    public List<CatalogPieceOfFurniture> getFurniture(FurnitureSubCategory subcategory, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();
@@ -58,21 +58,21 @@ public class CatalogRepositoryBase implements CatalogRepositoryInterface {
      * fail.
      */
     @Override
-    public List<CatalogPieceOfFurniture> searchFurniture(String filter, String sort, int offset, int limit, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
+    public List<CatalogPieceOfFurniture> searchFurniture(String filter, String sort, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();
     }
 
     @Override
-    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category, String filter, String sort, int offset, int limit, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
+    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category, String filter, String sort, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();
     }
 
     @Override
-    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory subCategory, String filter, String sort, int offset, int limit, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
+    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory subCategory, String filter, String sort, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();
@@ -122,7 +122,7 @@ public class CatalogRepositoryBase implements CatalogRepositoryInterface {
      * is also returned.
      */
     @Override
-    public List<FurnitureBrand> getBrandsByName(int offset, int limit, CatalogRepositoryQueryObserver<List<FurnitureBrand>> catalogRepositoryQueryObserver) {
+    public List<FurnitureBrand> getBrandsByName(int limit, int offset, CatalogRepositoryQueryObserver<List<FurnitureBrand>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();

@@ -76,10 +76,10 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public List<FurnitureCategory> getCategoriesByName(int start, int end, CatalogRepositoryQueryObserver<List<FurnitureCategory>> observer) {
+  public List<FurnitureCategory> getCategoriesByName(int limit, int offset, CatalogRepositoryQueryObserver<List<FurnitureCategory>> observer) {
     List<FurnitureCategory> furnitureCategories = new ArrayList<>();
 
-    QueryResponse response = this.categoryDao.query(QueryToDatabase.categoryByName(start,end,currentLang),observer);
+    QueryResponse response = this.categoryDao.query(QueryToDatabase.categoryByName(limit,offset,currentLang),observer);
 
     if (observer != null) {
       // results are delivered to the observer
@@ -101,11 +101,11 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public List<FurnitureSubCategory> getSubcategoriesByName(FurnitureCategory category, int start, int end, CatalogRepositoryQueryObserver<List<FurnitureSubCategory>> observer) {
+  public List<FurnitureSubCategory> getSubcategoriesByName(FurnitureCategory category, int limit, int offset, CatalogRepositoryQueryObserver<List<FurnitureSubCategory>> observer) {
     List<FurnitureSubCategory> furnitureSubCategories = new ArrayList<>();
 
     // Subcategories are filtered by the parent's web id and are not cached.
-    QueryResponse response = this.subCategoryDao.query(QueryToDatabase.subCategoryByName(start,end,currentLang,category.getWebId()),observer);
+    QueryResponse response = this.subCategoryDao.query(QueryToDatabase.subCategoryByName(limit,offset,currentLang,category.getWebId()),observer);
 
     if (observer != null) {
       return furnitureSubCategories;
@@ -120,8 +120,8 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public List<CatalogPieceOfFurniture> getFurnituresByName(int start, int end, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
-    QueryResponse furnitureList = this.furnitureDao.query(QueryToDatabase.furnitureByName(start,end,currentLang),observer);
+  public List<CatalogPieceOfFurniture> getFurnituresByName(int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
+    QueryResponse furnitureList = this.furnitureDao.query(QueryToDatabase.furnitureByName(limit,offset,currentLang),observer);
 
     if (observer != null) {
       return new ArrayList<>();
@@ -133,8 +133,8 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public List<CatalogPieceOfFurniture> getFurniture(FurnitureCategory category, int start, int end, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
-    QueryResponse furnitureList = this.furnitureDao.query(QueryToDatabase.furnitureByCategory(start,end,currentLang,category.getWebId()),observer);
+  public List<CatalogPieceOfFurniture> getFurniture(FurnitureCategory category, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
+    QueryResponse furnitureList = this.furnitureDao.query(QueryToDatabase.furnitureByCategory(limit,offset,currentLang,category.getWebId()),observer);
 
     if (observer != null) {
       return new ArrayList<>();
@@ -144,8 +144,8 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public List<CatalogPieceOfFurniture> getFurniture(FurnitureSubCategory category, int start, int end, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
-    QueryResponse furnitureList = this.furnitureDao.query(QueryToDatabase.furnitureBySubCategory(start,end,currentLang,category.getWebId()),observer);
+  public List<CatalogPieceOfFurniture> getFurniture(FurnitureSubCategory category, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
+    QueryResponse furnitureList = this.furnitureDao.query(QueryToDatabase.furnitureBySubCategory(limit,offset,currentLang,category.getWebId()),observer);
 
     if (observer != null) {
       return new ArrayList<>();
@@ -155,9 +155,9 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public List<CatalogPieceOfFurniture> searchFurniture(String keyword, String languageForSearch, int start, int end, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
+  public List<CatalogPieceOfFurniture> searchFurniture(String keyword, String languageForSearch, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
     this.initLang(languageForSearch);
-    QueryResponse furnitureList = this.furnitureDao.query(QueryToDatabase.furnitureByText(start,end,currentLang,keyword),observer);
+    QueryResponse furnitureList = this.furnitureDao.query(QueryToDatabase.furnitureByText(limit,offset,currentLang,keyword),observer);
 
     if (observer != null) {
       return new ArrayList<>();
@@ -167,9 +167,9 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category,String keyword, String languageForSearch, int start, int end, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
+  public List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category,String keyword, String languageForSearch, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
     this.initLang(languageForSearch);
-    QueryResponse response = this.furnitureDao.query(QueryToDatabase.furnitureByText(start,end,currentLang,keyword,category),observer);
+    QueryResponse response = this.furnitureDao.query(QueryToDatabase.furnitureByText(limit,offset,currentLang,keyword,category),observer);
 
     if (observer != null) {
       return new ArrayList<>();
@@ -179,9 +179,9 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory category,String keyword, String languageForSearch, int start, int end, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
+  public List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory category,String keyword, String languageForSearch, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
     this.initLang(languageForSearch);
-    QueryResponse response = this.furnitureDao.query(QueryToDatabase.furnitureByText(start,end,currentLang,keyword,category),observer);
+    QueryResponse response = this.furnitureDao.query(QueryToDatabase.furnitureByText(limit,offset,currentLang,keyword,category),observer);
 
     if (observer != null) {
       return new ArrayList<>();
@@ -253,7 +253,7 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public List<FurnitureBrand> getBrandsByName(int start, int end, CatalogRepositoryQueryObserver<List<FurnitureBrand>> observer) {
+  public List<FurnitureBrand> getBrandsByName(int limit, int offset, CatalogRepositoryQueryObserver<List<FurnitureBrand>> observer) {
     List<FurnitureBrand> brands = new ArrayList<>();
 
     QueryResponse response = this.brandDao.query(QueryToDatabase.brandsByName(currentLang),observer);
@@ -431,13 +431,13 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
     }
   }
 
-  public List<DatabaseModel> getUpdatedAssetsAfter(DatabaseLinkedType classType,Long after,int start, int limit){
+  public List<DatabaseModel> getUpdatedAssetsAfter(DatabaseLinkedType classType,Long after,int limit, int offset){
     List<DatabaseModel> models = new ArrayList<>();
 
     if (handlers.containsKey(classType)){
 
       // after must not be null, since longValue unboxes it.
-      QueryResponse response = this.handlers.get(classType).query(QueryToDatabase.recordUpdatedAfter(start,limit,currentLang,after.longValue()),null);
+      QueryResponse response = this.handlers.get(classType).query(QueryToDatabase.recordUpdatedAfter(limit,offset,currentLang,after.longValue()),null);
 
       // Results are copied into a new list, so a missing DAO yields an empty list rather than
       // null.

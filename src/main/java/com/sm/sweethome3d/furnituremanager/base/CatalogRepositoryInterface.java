@@ -8,27 +8,27 @@ import com.ralranor.sweethome3d.model.FurnitureSubCategory;
 import java.util.List;
 
 /**
- * Catalog queries with paging by start and end. The desktop implementation either returns the
+ * Catalog queries with paging by limit and offset. The desktop implementation either returns the
  * result or, with a non-null observer, reports through the observer and returns a placeholder.
  */
 public interface CatalogRepositoryInterface {
 
   //categories
-  List<FurnitureCategory> getCategoriesByName(int start,int end,CatalogRepositoryQueryObserver<List<FurnitureCategory>> observer);
+  List<FurnitureCategory> getCategoriesByName(int limit,int offset,CatalogRepositoryQueryObserver<List<FurnitureCategory>> observer);
   //subcategories
-  List<FurnitureSubCategory> getSubcategoriesByName(FurnitureCategory category,int start,int end,CatalogRepositoryQueryObserver<List<FurnitureSubCategory>> observer);
+  List<FurnitureSubCategory> getSubcategoriesByName(FurnitureCategory category,int limit,int offset,CatalogRepositoryQueryObserver<List<FurnitureSubCategory>> observer);
   // get pieces of furniture by name
-  List<CatalogPieceOfFurniture> getFurnituresByName(int start,int end,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
+  List<CatalogPieceOfFurniture> getFurnituresByName(int limit,int offset,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
   // get pieces of furniture in directly under a category
-  List<CatalogPieceOfFurniture> getFurniture(FurnitureCategory category,int start,int end,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
+  List<CatalogPieceOfFurniture> getFurniture(FurnitureCategory category,int limit,int offset,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
   // get pieces of furniture in directly under a subcategory
-  List<CatalogPieceOfFurniture> getFurniture(FurnitureSubCategory category,int start,int end,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
+  List<CatalogPieceOfFurniture> getFurniture(FurnitureSubCategory category,int limit,int offset,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
   // search for furniture pieces under all parent references
-  List<CatalogPieceOfFurniture> searchFurniture(String keyword,String languageForSearch,int start,int end,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
+  List<CatalogPieceOfFurniture> searchFurniture(String keyword,String languageForSearch,int limit,int offset,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
   // search for furniture pieces under category scope
-  List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category,String keyword,String languageForSearch,int start,int end,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
+  List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category,String keyword,String languageForSearch,int limit,int offset,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
   // search for furniture pieces under sub category scope
-  List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory category,String keyword,String languageForSearch,int start,int end,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
+  List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory category,String keyword,String languageForSearch,int limit,int offset,CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer);
   // get furniture count in sub category
   int getFurnitureCount(FurnitureSubCategory subCategory,CatalogRepositoryQueryObserver<Integer> observer);
   /**
@@ -43,5 +43,5 @@ public interface CatalogRepositoryInterface {
   int getFurnitureCount(FurnitureCategory category,String subCatId,String cName,CatalogRepositoryQueryObserver<Integer> observer);
   int getFurnitureCount(FurnitureSubCategory category,String subSubCatId,String cName,CatalogRepositoryQueryObserver<Integer> observer);
   //Brands
-  List<FurnitureBrand> getBrandsByName(int start,int end,CatalogRepositoryQueryObserver<List<FurnitureBrand>> observer);
+  List<FurnitureBrand> getBrandsByName(int limit,int offset,CatalogRepositoryQueryObserver<List<FurnitureBrand>> observer);
 }

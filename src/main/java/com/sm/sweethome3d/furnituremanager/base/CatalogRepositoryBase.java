@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Default implementation that finds nothing: category, filter, sort, offset and limit are all
+ * Default implementation that finds nothing: category, filter, language, offset and limit are all
  * ignored. Subclasses override the queries they actually serve.
  */
 public class CatalogRepositoryBase implements CatalogRepositoryInterface {
@@ -58,21 +58,21 @@ public class CatalogRepositoryBase implements CatalogRepositoryInterface {
      * fail.
      */
     @Override
-    public List<CatalogPieceOfFurniture> searchFurniture(String filter, String sort, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
+    public List<CatalogPieceOfFurniture> searchFurniture(String filter, String languageForSearch, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();
     }
 
     @Override
-    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category, String filter, String sort, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
+    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category, String filter, String languageForSearch, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();
     }
 
     @Override
-    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory subCategory, String filter, String sort, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
+    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory subCategory, String filter, String languageForSearch, int limit, int offset, CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(Collections.emptyList());
         return Collections.emptyList();
@@ -90,7 +90,7 @@ public class CatalogRepositoryBase implements CatalogRepositoryInterface {
     }
 
     @Override
-    public int getFurnitureCount(String filter, String sort, CatalogRepositoryQueryObserver<Integer> catalogRepositoryQueryObserver) {
+    public int getFurnitureCount(String filter, String languageForSearch, CatalogRepositoryQueryObserver<Integer> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(0);
         return 0;
@@ -104,14 +104,14 @@ public class CatalogRepositoryBase implements CatalogRepositoryInterface {
     }
 
     @Override
-    public int getFurnitureCount(FurnitureCategory category, String filter, String sort, CatalogRepositoryQueryObserver<Integer> catalogRepositoryQueryObserver) {
+    public int getFurnitureCount(FurnitureCategory category, String filter, String languageForSearch, CatalogRepositoryQueryObserver<Integer> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(0);
         return 0;
     }
 
     @Override
-    public int getFurnitureCount(FurnitureSubCategory subCategory, String filter, String sort, CatalogRepositoryQueryObserver<Integer> catalogRepositoryQueryObserver) {
+    public int getFurnitureCount(FurnitureSubCategory subCategory, String filter, String languageForSearch, CatalogRepositoryQueryObserver<Integer> catalogRepositoryQueryObserver) {
         if (catalogRepositoryQueryObserver != null)
             catalogRepositoryQueryObserver.onComplete(0);
         return 0;

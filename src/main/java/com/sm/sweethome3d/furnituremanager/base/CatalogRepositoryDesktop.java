@@ -205,8 +205,8 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public int getFurnitureCount(String categoryId,String subCategoryId, CatalogRepositoryQueryObserver<Integer> observer) {
-    QueryResponse response = this.furnitureDao.query(QueryToDatabase.queryCount(subCategoryId,Arrays.asList(categoryId)),observer);
+  public int getFurnitureCount(String keyword,String languageForSearch, CatalogRepositoryQueryObserver<Integer> observer) {
+    QueryResponse response = this.furnitureDao.query(QueryToDatabase.queryCount(languageForSearch,Arrays.asList(keyword)),observer);
 
     if (observer != null){
       // the count is delivered to the observer
@@ -229,9 +229,9 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public int getFurnitureCount(FurnitureCategory category,String subCategoryId,String subCName, CatalogRepositoryQueryObserver<Integer> observer) {
-    // The id list holds the category web id followed by the subcategory id, in that order.
-    QueryResponse response = this.furnitureDao.query(QueryToDatabase.queryCount(subCName,category,Arrays.asList(category.getWebId(),subCategoryId)),observer);
+  public int getFurnitureCount(FurnitureCategory category,String keyword,String languageForSearch, CatalogRepositoryQueryObserver<Integer> observer) {
+    // The id list holds the category web id followed by the keyword, in that order.
+    QueryResponse response = this.furnitureDao.query(QueryToDatabase.queryCount(languageForSearch,category,Arrays.asList(category.getWebId(),keyword)),observer);
 
     if (observer != null){
       // the count is delivered to the observer
@@ -242,8 +242,8 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
   }
 
   @Override
-  public int getFurnitureCount(FurnitureSubCategory category,String subsubcatId,String subSubCName, CatalogRepositoryQueryObserver<Integer> observer) {
-    QueryResponse response = this.furnitureDao.query(QueryToDatabase.queryCount(subSubCName,category,Arrays.asList(category.getWebId(),subsubcatId)),observer);
+  public int getFurnitureCount(FurnitureSubCategory category,String keyword,String languageForSearch, CatalogRepositoryQueryObserver<Integer> observer) {
+    QueryResponse response = this.furnitureDao.query(QueryToDatabase.queryCount(languageForSearch,category,Arrays.asList(category.getWebId(),keyword)),observer);
 
     if (observer != null){
       // the count is delivered to the observer

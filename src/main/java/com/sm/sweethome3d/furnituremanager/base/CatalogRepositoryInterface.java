@@ -35,13 +35,13 @@ public interface CatalogRepositoryInterface {
    * With an observer, the desktop implementation returns -1 and delivers the count through the
    * observer.
    */
-  int getFurnitureCount(String catId,String subCatId,CatalogRepositoryQueryObserver<Integer> observer);
+  int getFurnitureCount(String keyword,String languageForSearch,CatalogRepositoryQueryObserver<Integer> observer);
   int getFurnitureCount(FurnitureCategory category,CatalogRepositoryQueryObserver<Integer> observer);
   /**
-   * The desktop implementation queries with the category web id and subCatId, in that order.
+   * The desktop implementation queries with the category web id and keyword, in that order.
    */
-  int getFurnitureCount(FurnitureCategory category,String subCatId,String cName,CatalogRepositoryQueryObserver<Integer> observer);
-  int getFurnitureCount(FurnitureSubCategory category,String subSubCatId,String cName,CatalogRepositoryQueryObserver<Integer> observer);
+  int getFurnitureCount(FurnitureCategory category,String keyword,String languageForSearch,CatalogRepositoryQueryObserver<Integer> observer);
+  int getFurnitureCount(FurnitureSubCategory category,String keyword,String languageForSearch,CatalogRepositoryQueryObserver<Integer> observer);
   //Brands
   List<FurnitureBrand> getBrandsByName(int limit,int offset,CatalogRepositoryQueryObserver<List<FurnitureBrand>> observer);
 }

@@ -251,9 +251,9 @@ public class CatalogRepositoryMock implements CatalogRepositoryInterface {
     }
 
     @Override
-    public List<CatalogPieceOfFurniture> searchFurniture(String query, String brand, int limit, int offset,
+    public List<CatalogPieceOfFurniture> searchFurniture(String query, String languageForSearch, int limit, int offset,
                                                          CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
-        // query must be non-null. brand is not used for filtering.
+        // query must be non-null. languageForSearch is not used for filtering.
         String searchQueryLow = query.toLowerCase();
         List<CatalogPieceOfFurniture> results = new ArrayList<>();
         for (int i = 0; i < allCategories.size(); i++) {
@@ -270,7 +270,7 @@ public class CatalogRepositoryMock implements CatalogRepositoryInterface {
     }
 
     @Override
-    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category, String query, String brand, int limit, int offset,
+    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureCategory category, String query, String languageForSearch, int limit, int offset,
                                                          CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
         String searchQueryLow = query.toLowerCase();
         List<CatalogPieceOfFurniture> results = new ArrayList<>();
@@ -283,7 +283,7 @@ public class CatalogRepositoryMock implements CatalogRepositoryInterface {
     }
 
     @Override
-    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory category, String query, String brand, int limit, int offset,
+    public List<CatalogPieceOfFurniture> searchFurniture(FurnitureSubCategory category, String query, String languageForSearch, int limit, int offset,
                                                          CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>> observer) {
         String searchQueryLow = query.toLowerCase();
         List<CatalogPieceOfFurniture> results = new ArrayList<>();
@@ -313,9 +313,9 @@ public class CatalogRepositoryMock implements CatalogRepositoryInterface {
     }
 
     @Override
-    public int getFurnitureCount(String query, String brand, CatalogRepositoryQueryObserver<Integer> observer) {
+    public int getFurnitureCount(String query, String languageForSearch, CatalogRepositoryQueryObserver<Integer> observer) {
         // The same 99999 cap applies here.
-        return searchFurniture(query, brand, 99999, 0,
+        return searchFurniture(query, languageForSearch, 99999, 0,
                 new CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>>() {
             @Override
             public void onError(Exception e) {
@@ -345,8 +345,8 @@ public class CatalogRepositoryMock implements CatalogRepositoryInterface {
     }
 
     @Override
-    public int getFurnitureCount(FurnitureCategory category, String query, String filter, CatalogRepositoryQueryObserver<Integer> observer) {
-        return searchFurniture(category, query, filter, 99999, 0,
+    public int getFurnitureCount(FurnitureCategory category, String query, String languageForSearch, CatalogRepositoryQueryObserver<Integer> observer) {
+        return searchFurniture(category, query, languageForSearch, 99999, 0,
                 new CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>>() {
                     @Override
                     public void onError(Exception e) {
@@ -361,8 +361,8 @@ public class CatalogRepositoryMock implements CatalogRepositoryInterface {
     }
 
     @Override
-    public int getFurnitureCount(FurnitureSubCategory category, String query, String filter, CatalogRepositoryQueryObserver<Integer> observer) {
-        return searchFurniture(category, query, filter, 99999, 0,
+    public int getFurnitureCount(FurnitureSubCategory category, String query, String languageForSearch, CatalogRepositoryQueryObserver<Integer> observer) {
+        return searchFurniture(category, query, languageForSearch, 99999, 0,
                 new CatalogRepositoryQueryObserver<List<CatalogPieceOfFurniture>>() {
                     @Override
                     public void onError(Exception e) {

@@ -14,7 +14,7 @@ public class FurnitureManagerBase implements FurnitureManagerInterface {
 
 
     @Override
-    public void sync(FurnitureCatalog toSync, String mode) {
+    public void sync(FurnitureCatalog toSync, String currentLang) {
 
     }
 
@@ -29,17 +29,17 @@ public class FurnitureManagerBase implements FurnitureManagerInterface {
     }
 
     @Override
-    public void mergeCatalogs(FurnitureCatalog toImport, boolean onlyDiffs) {
+    public void mergeCatalogs(FurnitureCatalog toImport, boolean isFirstStart) {
 
     }
 
     @Override
-    public FurnitureCategory mergeCatalogs(CatalogPieceOfFurniture furniture, boolean fromCategorySearch, FurnitureCategory category, FurnitureCatalog targetCatalog) {
+    public FurnitureCategory mergeCatalogs(CatalogPieceOfFurniture furniture, boolean isDelete, FurnitureCategory category, FurnitureCatalog targetCatalog) {
         return null;
     }
 
     @Override
-    public void updateUserLanguage(String s) {
+    public void updateUserLanguage(String newLanguage) {
 
     }
 

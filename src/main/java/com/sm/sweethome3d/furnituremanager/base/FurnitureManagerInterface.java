@@ -17,9 +17,9 @@ public interface FurnitureManagerInterface {
      * Syncs the given catalog.
      *
      * @param catalog FurnitureCatalog to sync
-     * @param mode    Mode of syncing the furniture
+     * @param currentLang ISO code of the current language
      */
-    void sync(FurnitureCatalog catalog, String mode);
+    void sync(FurnitureCatalog catalog, String currentLang);
 
     /**
      * Returns the base folder for this application.
@@ -39,20 +39,20 @@ public interface FurnitureManagerInterface {
      * It merges different catalogs into one.
      *
      * @param toImport The catalog to merge with the original catalog
-     * @param onlyDiff Whether to import all into the original catalog or only imports furniture not already present on it.
+     * @param isFirstStart Whether every user-created record is deleted first, as at the first start.
      */
-    void mergeCatalogs(FurnitureCatalog toImport, boolean onlyDiff);
+    void mergeCatalogs(FurnitureCatalog toImport, boolean isFirstStart);
 
     /**
      * A mapping method to merge a piece of furniture into a target catalog.
      *
-     * @param piece             Furniture to add to the new catalog.
-     * @param onlyDiff          Only import if missing furniture.
+     * @param piece             Furniture to add to, or delete from, the new catalog.
+     * @param isDelete          Delete the piece instead of adding it.
      * @param currentCategory   Category in the target catalog representing the category from the original catalog in this context.
      * @param mergedHomeCatalog Target catalog.
      * @return A category of the target catalog, or null
      */
-    FurnitureCategory mergeCatalogs(CatalogPieceOfFurniture piece, boolean onlyDiff, FurnitureCategory currentCategory, FurnitureCatalog mergedHomeCatalog);
+    FurnitureCategory mergeCatalogs(CatalogPieceOfFurniture piece, boolean isDelete, FurnitureCategory currentCategory, FurnitureCatalog mergedHomeCatalog);
 
 
     /**

@@ -134,12 +134,12 @@ public class FurnitureManagerMock implements FurnitureManagerInterface {
     }
 
     @Override
-    public void mergeCatalogs(FurnitureCatalog previousCatalog, boolean forceUpdate) {
+    public void mergeCatalogs(FurnitureCatalog previousCatalog, boolean isFirstStart) {
 
     }
 
     @Override
-    public FurnitureCategory mergeCatalogs(CatalogPieceOfFurniture s, boolean forceUpdate, FurnitureCategory category, FurnitureCatalog catalog) {
+    public FurnitureCategory mergeCatalogs(CatalogPieceOfFurniture pieceOfFurniture, boolean isDelete, FurnitureCategory category, FurnitureCatalog catalog) {
         return null;
     }
 

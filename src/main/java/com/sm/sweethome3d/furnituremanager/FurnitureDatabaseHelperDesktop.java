@@ -116,13 +116,13 @@ public class FurnitureDatabaseHelperDesktop implements FurnitureDatabaseHelperIn
     }
 
     @Override
-    public TagsResponse parseTagsResponse(String modelResponse) {
-        return new Gson().fromJson(modelResponse, TagsResponse.class);
+    public TagsResponse parseTagsResponse(String tagsResponse) {
+        return new Gson().fromJson(tagsResponse, TagsResponse.class);
     }
 
     @Override
-    public BrandsResponse parseBrandsResponse(String modelResponse) {
-        return new Gson().fromJson(modelResponse, BrandsResponse.class);
+    public BrandsResponse parseBrandsResponse(String brandsResponse) {
+        return new Gson().fromJson(brandsResponse, BrandsResponse.class);
     }
 
     @Override
@@ -131,8 +131,8 @@ public class FurnitureDatabaseHelperDesktop implements FurnitureDatabaseHelperIn
     }
 
     @Override
-    public SubCategoryResponse parseSubCategoryResponse(String modelResponse) {
-        return new Gson().fromJson(modelResponse, SubCategoryResponse.class);
+    public SubCategoryResponse parseSubCategoryResponse(String subCategoryResponse) {
+        return new Gson().fromJson(subCategoryResponse, SubCategoryResponse.class);
     }
 
     // Replaces literal \\uXXXX escape sequences with the characters they encode

@@ -51,11 +51,11 @@ public class FurnitureDatabaseHelperBase implements FurnitureDatabaseHelperInter
         return null;
     }
 
-    public String getUrlFromContentIfThere(Content content, String routeName) {
+    public String getUrlFromContentIfThere(Content content, String errorValue) {
         return null;
     }
 
-    public List<LanguageTranslation> parseLanguageTranslations(String businessTranslations) {
+    public List<LanguageTranslation> parseLanguageTranslations(String languages) {
         return null;
     }
 

@@ -103,10 +103,10 @@ public interface FurnitureDatabaseHelperInterface {
     String getFormattedNowDate();
 
     /**
-     * Returns a URL taken from the given content, looked up by the second argument. The base
+     * Returns the URL of the given content, or errorValue when it has none. The base
      * implementation returns null.
      */
-    String getUrlFromContentIfThere(Content content, String urlInContent);
+    String getUrlFromContentIfThere(Content content, String errorValue);
 
     /**
      * @param languages Serialized language data

@@ -293,7 +293,7 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
                     List<LanguageTranslation> tmpLanguageTranslations = new ArrayList<>();
                     List<LanguageTranslation> tagsTranslations = new ArrayList<>();
                     Map<String, String> modelParts = new HashMap<>();
-                    Map<String, Map<String, String>> nullOnEn = new HashMap<>();
+                    Map<String, Map<String, String>> partNameTranslations = new HashMap<>();
                     for (String languageCode : DatabaseFurnitureName.AVAILABLE_LANGS) {
                         // Preference pieces use their single name for every language and get no
                         // tags.
@@ -303,44 +303,43 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
                         } else {
                             ResourceBundle currentFamilyResourceBundle = furnitureBundles.get(languageCode);
                             if (currentFamilyResourceBundle != null) {
-                                CatalogPieceOfFurniture piece = catalogPieceOfFurniture;
-                                int ii = piece.getIndexInFile();
+                                int indexInFile = catalogPieceOfFurniture.getIndexInFile();
                                 // Because bundles chain to their parents, a name missing from a
                                 // language file falls back to the unsuffixed file's name. The
                                 // empty default applies only when no file in the chain has the
                                 // key.
-                                String name = getOptionalString(currentFamilyResourceBundle, PropertyKey.NAME.getKey(ii), "");
+                                String name = getOptionalString(currentFamilyResourceBundle, PropertyKey.NAME.getKey(indexInFile), "");
                                 tmpLanguageTranslations.add(new LanguageTranslation(languageCode, name));
-                                String tags = getOptionalString(currentFamilyResourceBundle, PropertyKey.TAGS.getKey(ii), "");
+                                String tags = getOptionalString(currentFamilyResourceBundle, PropertyKey.TAGS.getKey(indexInFile), "");
                                 tagsTranslations.add(new LanguageTranslation(languageCode, tags));
                                 // Door, window, light, shelf and rotation properties are read only
                                 // from the "" or "en" bundle. If both codes are present, the one
                                 // handled later replaces the object built earlier.
                                 if (languageCode.equals("") || languageCode.equals("en")) {
-                                    String doorOrWindowCutOutShape = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_CUT_OUT_SHAPE.getKey(ii), null);
+                                    String doorOrWindowCutOutShape = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_CUT_OUT_SHAPE.getKey(indexInFile), null);
                                     // Wall thickness defaults to the piece depth, wall distance to
                                     // 0, and both flags to true. Only a missing key falls back to
                                     // these defaults.
-                                    float doorOrWindowWallThickness = getOptionalFloat(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_WALL_THICKNESS.getKey(ii), piece.getDepth());
-                                    float doorOrWindowWallDistance = getOptionalFloat(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_WALL_DISTANCE.getKey(ii), 0f);
-                                    boolean doorOrWindowWidthDepthDeformable = getOptionalBoolean(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_WIDTH_DEPTH_DEFORMABLE.getKey(ii), true);
-                                    String doorOrWindowSashXAxis = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_SASH_X_AXIS.getKey(ii), null);
-                                    String doorOrWindowSashYAxis = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_SASH_Y_AXIS.getKey(ii), null);
-                                    String doorOrWindowSashWidth = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_SASH_WIDTH.getKey(ii), null);
-                                    String doorOrWindowSashStartAngle = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_SASH_START_ANGLE.getKey(ii), null);
-                                    String doorOrWindowSashEndAngle = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_SASH_END_ANGLE.getKey(ii), null);
+                                    float doorOrWindowWallThickness = getOptionalFloat(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_WALL_THICKNESS.getKey(indexInFile), catalogPieceOfFurniture.getDepth());
+                                    float doorOrWindowWallDistance = getOptionalFloat(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_WALL_DISTANCE.getKey(indexInFile), 0f);
+                                    boolean doorOrWindowWidthDepthDeformable = getOptionalBoolean(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_WIDTH_DEPTH_DEFORMABLE.getKey(indexInFile), true);
+                                    String doorOrWindowSashXAxis = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_SASH_X_AXIS.getKey(indexInFile), null);
+                                    String doorOrWindowSashYAxis = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_SASH_Y_AXIS.getKey(indexInFile), null);
+                                    String doorOrWindowSashWidth = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_SASH_WIDTH.getKey(indexInFile), null);
+                                    String doorOrWindowSashStartAngle = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_SASH_START_ANGLE.getKey(indexInFile), null);
+                                    String doorOrWindowSashEndAngle = getOptionalString(currentFamilyResourceBundle, PropertyKey.DOOR_OR_WINDOW_SASH_END_ANGLE.getKey(indexInFile), null);
                                     //Light source fields
-                                    String lightSourceX = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_X.getKey(ii), null);
-                                    String lightSourceY = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_Y.getKey(ii), null);
-                                    String lightSourceZ = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_Z.getKey(ii), null);
-                                    String lightSourceColor = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_COLOR.getKey(ii), null);
-                                    String lightSourceDiameter = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_DIAMETER.getKey(ii), null);
-                                    String lightSourceMaterialName = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_MATERIAL_NAME.getKey(ii), null);
-                                    String shelfElevations = getOptionalString(currentFamilyResourceBundle, PropertyKey.SHELF_ELEVATIONS.getKey(ii), null);
-                                    String shelfBoxes = getOptionalString(currentFamilyResourceBundle, PropertyKey.SHELF_BOXES.getKey(ii), null);
-                                    String modelRotation = getOptionalString(currentFamilyResourceBundle, PropertyKey.MODEL_ROTATION.getKey(ii), null);
+                                    String lightSourceX = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_X.getKey(indexInFile), null);
+                                    String lightSourceY = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_Y.getKey(indexInFile), null);
+                                    String lightSourceZ = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_Z.getKey(indexInFile), null);
+                                    String lightSourceColor = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_COLOR.getKey(indexInFile), null);
+                                    String lightSourceDiameter = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_DIAMETER.getKey(indexInFile), null);
+                                    String lightSourceMaterialName = getOptionalString(currentFamilyResourceBundle, PropertyKey.LIGHT_SOURCE_MATERIAL_NAME.getKey(indexInFile), null);
+                                    String shelfElevations = getOptionalString(currentFamilyResourceBundle, PropertyKey.SHELF_ELEVATIONS.getKey(indexInFile), null);
+                                    String shelfBoxes = getOptionalString(currentFamilyResourceBundle, PropertyKey.SHELF_BOXES.getKey(indexInFile), null);
+                                    String modelRotation = getOptionalString(currentFamilyResourceBundle, PropertyKey.MODEL_ROTATION.getKey(indexInFile), null);
                                     boolean wallCutOutOnBothSides = getOptionalBoolean(currentFamilyResourceBundle,
-                                            PropertyKey.DOOR_OR_WINDOW_WALL_CUT_OUT_ON_BOTH_SIDES.getKey(ii), true);
+                                            PropertyKey.DOOR_OR_WINDOW_WALL_CUT_OUT_ON_BOTH_SIDES.getKey(indexInFile), true);
                                     importedFurnitureProperties = new ImportedFurnitureProperties(
                                             doorOrWindowCutOutShape,
                                             doorOrWindowWallThickness,
@@ -364,7 +363,7 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
                                 }
                                 Map<Integer, Map<String, ObjectProperty>> furnitureProperties =
                                         getCatalogAdditionalProperties(currentFamilyResourceBundle);
-                                Map<String, ObjectProperty> additionalPieceProperties = furnitureProperties.get(ii);
+                                Map<String, ObjectProperty> additionalPieceProperties = furnitureProperties.get(indexInFile);
                                 if (additionalPieceProperties != null) {
                                     for (Map.Entry<String, ObjectProperty> prop : additionalPieceProperties.entrySet()) {
                                         if (prop.getValue().getType() != ObjectProperty.Type.CONTENT) {
@@ -377,21 +376,21 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
                                                 int start = prop.getKey().indexOf("_");
                                                 if (start != -1) {
                                                     String key = prop.getKey().substring(start + 1);
-                                                    String endourmousName = key.substring(0, key.indexOf("#"));
-                                                    if (nullOnEn.containsKey(endourmousName)) {
-                                                        nullOnEn.get(endourmousName).put(languageCode, currentFamilyResourceBundle.getString(prop.getKey()));
+                                                    String partName = key.substring(0, key.indexOf("#"));
+                                                    if (partNameTranslations.containsKey(partName)) {
+                                                        partNameTranslations.get(partName).put(languageCode, currentFamilyResourceBundle.getString(prop.getKey()));
                                                     } else {
                                                         Map<String, String> first = new HashMap<>();
                                                         first.put(languageCode, currentFamilyResourceBundle.getString(prop.getKey()));
-                                                        nullOnEn.put(endourmousName, first);
+                                                        partNameTranslations.put(partName, first);
                                                     }
                                                 }
                                             } else if (languageCode.equals("") || languageCode.equals("en")) {
                                                 int start = prop.getKey().indexOf("_");
                                                 if (start != -1) {
                                                     String key = prop.getKey().substring(start + 1);
-                                                    String endourmousName = key.substring(0, key.indexOf("#"));
-                                                    modelParts.put(endourmousName, currentFamilyResourceBundle.getString(prop.getKey()));
+                                                    String partName = key.substring(0, key.indexOf("#"));
+                                                    modelParts.put(partName, currentFamilyResourceBundle.getString(prop.getKey()));
                                                 }
                                             }
                                         }
@@ -403,7 +402,7 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
                     // A piece whose bundles all failed to load has no properties and no names, and
                     // is left out of the result.
                     if (importedFurnitureProperties != null) {
-                        importedFurnitureProperties.setModelPresentTransformations(modelParts, nullOnEn);
+                        importedFurnitureProperties.setModelPresentTransformations(modelParts, partNameTranslations);
                     }
                     if (!tmpLanguageTranslations.isEmpty()) {
                         CloudFurniture cloudFurniture = new CloudFurniture(catalogPieceOfFurniture.getCategory().getWebId(),
@@ -425,8 +424,8 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
                                 // Translations are paired with English tags by position. With en
                                 // "chair,seat" and fr "chaise", "seat" gets no French text.
                                 // Splitting does not trim spaces, so "a, b" yields " b".
-                                for (int ii = 0; ii < tmpTags.size(); ii++) {
-                                    String englishTag = tmpTags.get(ii);
+                                for (int tagIndex = 0; tagIndex < tmpTags.size(); tagIndex++) {
+                                    String englishTag = tmpTags.get(tagIndex);
                                     boolean knowsTag = false;
                                     // Tags are deduplicated by their English text across all
                                     // pieces in this call. The first piece to use a tag fixes its
@@ -445,8 +444,8 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
                                                 continue;
                                             }
                                             String[] splitTag = tag.text.split(",");
-                                            if (ii < splitTag.length) {
-                                                String newTag = splitTag[ii];
+                                            if (tagIndex < splitTag.length) {
+                                                String newTag = splitTag[tagIndex];
                                                 multiLanguageTranslation.setTranslation(tag.langCode, newTag);
                                             }
                                         }

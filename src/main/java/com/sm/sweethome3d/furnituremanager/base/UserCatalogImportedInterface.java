@@ -32,7 +32,7 @@ public interface UserCatalogImportedInterface {
     /**
      * Provides a list of translations for categories.
      */
-    List<UserCategoryLanguageTranslations> getTranslationsForCategory(URL category);
+    List<UserCategoryLanguageTranslations> getTranslationsForCategory(URL furnitureUrl);
 
     /**
      * Erases the (cached) category.
@@ -64,7 +64,7 @@ public interface UserCatalogImportedInterface {
      */
     void clearTmpLists();
 
-    void setCatalogFamily(String annotation);
+    void setCatalogFamily(String furnitureCatalogFamily);
 
     void setCatalogUrl(URL url);
 

@@ -115,9 +115,9 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
             // concatenation.
             defaultAppFolder = OperatingSystem.getDefaultApplicationFolder().getAbsolutePath()+File.separator;
 
-            File myObj = new File(defaultAppFolder);
-            if(!myObj.exists()){
-                myObj.mkdirs();
+            File appFolder = new File(defaultAppFolder);
+            if(!appFolder.exists()){
+                appFolder.mkdirs();
             }
 
             // Order matters. The snapshot must be in place and the DAOs bound to the final file
@@ -157,8 +157,8 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
             FurnitureCategory parentCategory  = null;
 
                 LogUtilityProvider.getInstance().logOffline("Trying to delete user furniture: " + pieceOfFurniture.getId() + " name " + pieceOfFurniture.getName());
-                for (FurnitureCategory category1 : catalog.getCategories()) {
-                    for (CatalogPieceOfFurniture foundPiece : category1.getFurniture()) {
+                for (FurnitureCategory catalogCategory : catalog.getCategories()) {
+                    for (CatalogPieceOfFurniture foundPiece : catalogCategory.getFurniture()) {
                         // A user piece is matched when it is modifiable and has the deleted
                         // piece's name. The break leaves only the inner loop, so a match in a
                         // later category replaces an earlier one.
@@ -166,7 +166,7 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
                             LogUtilityProvider.getInstance().logOffline("Deleting user pieceOfFurniture: " + pieceOfFurniture.getId());
                             furnitureRepository.deletePieceOfFurniture(pieceOfFurniture);
                             pieceOfFurnitureToBeDeleted = foundPiece;
-                            parentCategory = category1;
+                            parentCategory = catalogCategory;
                             break;
                         }
                     }
@@ -201,9 +201,9 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
         // Create/update path: the piece gets the preferences import key before it is read into
         // cloud records.
         pieceOfFurniture.setImportOptions(UserFurnitureImportKey.forPreferences());
-        // This local list shadows the field and holds only the one piece. The field is appended to
+        // This local list holds only the one piece. The userFurniture field is appended to
         // separately below.
-        List<CatalogPieceOfFurniture> userFurniture = List.of(pieceOfFurniture);
+        List<CatalogPieceOfFurniture> singlePieceList = List.of(pieceOfFurniture);
 
         Map<FurnitureCategory, CloudCategory> userCustomCategories = UserCatalogImportedProvider.getInstance().readCategories(List.of(category));
 
@@ -214,7 +214,7 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
         pieceOfFurniture.setCategory(newFurnitureCategory);
         this.userFurniture.add(pieceOfFurniture);
         LogUtilityProvider.getInstance().log("Inserting piece: " + pieceOfFurniture.getName() + " "+pieceOfFurniture.getCategory());
-        manageUserFurniture(userCustomCategories, UserCatalogImportedProvider.getInstance().readFurniture(userFurniture), catalog, pieceOfFurniture);
+        manageUserFurniture(userCustomCategories, UserCatalogImportedProvider.getInstance().readFurniture(singlePieceList), catalog, pieceOfFurniture);
 
         return pieceOfFurniture.getCategory();
     }
@@ -358,10 +358,10 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
                     }
                 }
                 catalog.deleteCategory(category);
-                FurnitureCategory category1 = furnitureRepository.getCategoryById(dbCategoryId);
+                FurnitureCategory dbCategory = furnitureRepository.getCategoryById(dbCategoryId);
                 // If the database has no category for this id, the collected pieces are not
                 // re-added and stay out of the catalog.
-                if(category1!=null){
+                if(dbCategory!=null){
                     if(pieceOfFurniture!=null){
                         tempUserFurnitures.add(pieceOfFurniture);
                     }
@@ -380,8 +380,8 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
                         }
 
                         if(!isDefault) { //skip if is a default piece
-                            piece.setCategory(category1);
-                            catalog.add(category1, piece);
+                            piece.setCategory(dbCategory);
+                            catalog.add(dbCategory, piece);
                         }
                     }
                 }
@@ -546,10 +546,10 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
             return;
         }
         boolean maybeFinished = false;
-        int chunk = 0;
+        int offset = 0;
         int chunkSize = 5000;
         while (!maybeFinished){
-            List<DatabaseModel> updatedModels = furnitureRepository.getUpdatedAssetsAfter(classType,lastUpdatedTimestamp,chunkSize, chunk);
+            List<DatabaseModel> updatedModels = furnitureRepository.getUpdatedAssetsAfter(classType,lastUpdatedTimestamp,chunkSize, offset);
             // Paging stops on the first short page. For example, 12000 updated rows are read at
             // offsets 0, 5000 and 10000, and the last page holds 2000. Exactly 10000 rows need one
             // more, empty, query.
@@ -573,8 +573,8 @@ public class FurnitureManagerDesktop implements FurnitureManagerInterface {
                         modelFile.delete();
                 }
             }
-            // chunk is a row offset, not a page number.
-            chunk += chunkSize;
+            // The offset counts rows, not pages.
+            offset += chunkSize;
         }
     }
 

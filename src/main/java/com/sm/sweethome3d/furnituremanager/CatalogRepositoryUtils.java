@@ -30,7 +30,7 @@ import java.util.Map;
 public class CatalogRepositoryUtils implements CatalogRepositoryUtilsInterface {
 
     @Override
-    public CatalogPieceOfFurniture parseFurnitureFromDatabaseModel(DatabaseFurniture databaseModel, String language, boolean useVultt) {
+    public CatalogPieceOfFurniture parseFurnitureFromDatabaseModel(DatabaseFurniture databaseModel, String language, boolean use512Thumbnail) {
         CatalogPieceOfFurniture catalogPieceOfFurniture = null;
 
         String id = databaseModel.getDbId();
@@ -82,7 +82,7 @@ public class CatalogRepositoryUtils implements CatalogRepositoryUtilsInterface {
 
                 // replaceAll takes a regex. This pattern has no special characters, so every
                 // literal "icon-128x128" in the path is replaced.
-                if (useVultt) {
+                if (use512Thumbnail) {
                     iconStr = iconStr.replaceAll("icon-128x128", "preview-512x512");
                 }
                 icon = new URLContent(URI.create("webcatalog:///models" + iconStr).toURL());

@@ -39,12 +39,12 @@ public class DatabaseUtilityBase {
      * keys, the later one replaces the earlier in the HashMap. An empty list gives an empty map.
      */
     public static Map<DatabaseCategory, DatabaseCategoryName> getDbCategories(List<CloudCategory> categories) {
-        Map<DatabaseCategory, DatabaseCategoryName> subCategoriesWithTranslations = new HashMap<>();
+        Map<DatabaseCategory, DatabaseCategoryName> categoriesWithTranslations = new HashMap<>();
         for (CloudCategory cloud : categories) {
             // The local-user flag is copied from the cloud category into the row.
-            subCategoriesWithTranslations.put(new DatabaseCategory(cloud, cloud.isLocalUserCategory()), new DatabaseCategoryName(cloud));
+            categoriesWithTranslations.put(new DatabaseCategory(cloud, cloud.isLocalUserCategory()), new DatabaseCategoryName(cloud));
         }
-        return subCategoriesWithTranslations;
+        return categoriesWithTranslations;
     }
 
 

@@ -88,12 +88,12 @@ public class Handler extends URLStreamHandler {
          */
         private Object getDownloadSerializer(String key) {
             synchronized (downloading) {
-                Object serialier = downloading.get(key);
-                if (serialier == null) {
-                    serialier = key;
-                    downloading.put(key, serialier);
+                Object serializer = downloading.get(key);
+                if (serializer == null) {
+                    serializer = key;
+                    downloading.put(key, serializer);
                 }
-                return serialier;
+                return serializer;
             }
         }
 

@@ -306,8 +306,8 @@ public class CatalogRepositoryMock implements CatalogRepositoryInterface {
             }
 
             @Override
-            public void onComplete(List<CatalogPieceOfFurniture> subCategories) {
-                if (observer != null) observer.onComplete(subCategories.size());
+            public void onComplete(List<CatalogPieceOfFurniture> pieces) {
+                if (observer != null) observer.onComplete(pieces.size());
             }
         }).size();
     }

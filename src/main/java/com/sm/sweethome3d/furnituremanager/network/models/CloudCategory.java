@@ -37,10 +37,10 @@ public class CloudCategory implements NetworkModel {
      * differing only in punctuation or spaces map to the same id. The timestamp and order index
      * are fixed values.
      */
-    public CloudCategory(UserCategoryLanguageTranslations db) {
-        id = sanitazeId(db.getDefaultLangText());
-        name = db.getTranslations();
-        originalName = db.getDefaultLangText();
+    public CloudCategory(UserCategoryLanguageTranslations translations) {
+        id = sanitazeId(translations.getDefaultLangText());
+        name = translations.getTranslations();
+        originalName = translations.getDefaultLangText();
         updatedTimestap = "2025-03-12T14:52:37.960351Z";
         orderIndex = 10000L;
     }

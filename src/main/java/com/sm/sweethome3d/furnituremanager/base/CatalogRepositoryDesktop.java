@@ -369,7 +369,7 @@ public class CatalogRepositoryDesktop implements CatalogRepositoryInterface {
         }
 
         // check if null
-        if (((Long) object) == null){
+        if (object == null){
           return 0L;
         }
 

@@ -260,7 +260,7 @@ public class DatabaseFurniture implements DatabaseModel {
         this.collectionID = furniture.getCollectionID();
         this.purchaseURL = furniture.getPurchaseURL();
         this.irlPhotoURL = furniture.getIrlPhotoURL();
-        this.availableProductDims = furniture.getAvailableProduct();
+        this.availableProductDims = furniture.getAvailableDims();
     }
 
     public static String insertCommand() {

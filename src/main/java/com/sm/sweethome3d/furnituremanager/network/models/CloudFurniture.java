@@ -713,7 +713,7 @@ public class CloudFurniture implements NetworkModel {
     }
 
 
-    public List<String> getAvailableProduct() {
+    public List<String> getAvailableDims() {
         return availableDims;
     }
 }

@@ -402,7 +402,7 @@ public class UserCatalogImporter implements UserCatalogImportedInterface {
                     // A piece whose bundles all failed to load has no properties and no names, and
                     // is left out of the result.
                     if (importedFurnitureProperties != null) {
-                        importedFurnitureProperties.setModelPresentTransformations(modelParts, partNameTranslations);
+                        importedFurnitureProperties.setModelPresetTransformations(modelParts, partNameTranslations);
                     }
                     if (!tmpLanguageTranslations.isEmpty()) {
                         CloudFurniture cloudFurniture = new CloudFurniture(catalogPieceOfFurniture.getCategory().getWebId(),

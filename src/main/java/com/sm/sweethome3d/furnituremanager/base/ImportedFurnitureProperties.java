@@ -30,7 +30,7 @@ public class ImportedFurnitureProperties {
 
     boolean doorOrWindowWallCutOutOnBothSides;
     /**
-     * Both preset maps stay null until setModelPresentTransformations is called, because the
+     * Both preset maps stay null until setModelPresetTransformations is called, because the
      * constructor does not set them.
      */
     Map<String, String> modelPresetTransformations;
@@ -166,7 +166,7 @@ public class ImportedFurnitureProperties {
      * Sets transformations.
      * if name is null, both vars are assumed as 'empty maps'.
      */
-    public void setModelPresentTransformations(
+    public void setModelPresetTransformations(
             Map<String, String> modelPresetTransformations,
             Map<String, Map<String, String>> modelPresetTransformationsName
     ) {
